@@ -530,10 +530,10 @@ public class Dashboard extends AppCompatActivity {
                         String versionName = pinfo.versionName;
                         if (!checkForUpdate(jsonObject.getString("app_version"), versionName)) {
                             // IsMandatory is compared as the string "true". A mandatory update
-                            // replaces this screen with UpdateAppActivity; otherwise a dismissable
+                            // replaces this screen with UpdateAppScreen; otherwise a dismissable
                             // dialog is shown.
                             if (jsonObject.getString("IsMandatory").equals("true")) {
-                                Intent intent = new Intent(Dashboard.this, UpdateAppActivity.class);
+                                Intent intent = new Intent(Dashboard.this, UpdateAppScreen.class);
                                 intent.putExtra("msg", jsonObject.getString("app_msg"));
                                 startActivity(intent);
                                 finish();

@@ -294,7 +294,7 @@ public class MyRequisitionOutstation extends Fragment {
             change_plan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(getActivity(), ChangePlan.class).putExtra("id", model.getId()));
+                    startActivity(new Intent(getActivity(), NewTicketBooking.class).putExtra("id", model.getId()));
                 }
             });
 
