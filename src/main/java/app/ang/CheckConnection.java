@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 public class CheckConnection {
 
     /**
-     * True when the active network is connected (or connecting).
+     * True when the active network is connected.
      */
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -18,6 +18,6 @@ public class CheckConnection {
             return false;
         }
         NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnectedOrConnecting();
+        return info != null && info.isConnected();
     }
 }

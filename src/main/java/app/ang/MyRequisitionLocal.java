@@ -107,10 +107,8 @@ public class MyRequisitionLocal extends Fragment {
                     if (i2 != 0) {
                         if (!FLAG_LOADING) {
                             FLAG_LOADING = true;
-                            new MyRequisitionTask().execute();
-                            // The task reads PageNo on its background thread, not at the time
-                            // execute() is called.
                             PageNo++;
+                            new MyRequisitionTask().execute();
                         }
 
                     }

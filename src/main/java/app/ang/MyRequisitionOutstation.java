@@ -61,8 +61,7 @@ public class MyRequisitionOutstation extends Fragment {
     boolean FLAG_LOADING = false;
 
     /**
-     * The page sent as page_no. doInBackground reads it when the task runs, not when execute is
-     * called.
+     * The page sent as page_no. Scrolling advances it before the next page is requested.
      */
     int PageNo = 1;
 
@@ -108,8 +107,8 @@ public class MyRequisitionOutstation extends Fragment {
                         FLAG_LOADING = true;
                         // If a page request fails, FLAG_LOADING stays true and further scrolling
                         // starts no new request.
-                        new MyRequisitionTask().execute();
                         PageNo++;
+                        new MyRequisitionTask().execute();
                     }
                 }
             }

@@ -1,8 +1,6 @@
 package app.ang;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 /**
  * Network availability for one context.
@@ -19,11 +17,6 @@ public class ServiceManager {
      * True when the active network is connected.
      */
     public boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return CheckConnection.isNetworkConnected(context);
     }
 }

@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -20,7 +21,12 @@ import android.widget.TextView;
 
 import java.net.URI;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
+import app.ang.Room.DAO;
+import app.ang.Room.Db;
 import hrserver.HrServer;
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +124,17 @@ public abstract class AppTest {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Runs a local-trip Room query as the app does: on AsyncTask's serial executor, after the tasks queued before it. */
+    protected <T> T dao(Function<DAO, T> query) {
+        FutureTask<T> task = new FutureTask<>(() -> query.apply(Db.getAppDatabase(app).userDao()));
+        AsyncTask.execute(task);
+        try {
+            return task.get(15, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A GPS fix that the location stand-in and CommonUtilities read. */
