@@ -10,6 +10,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.apache.commons.fileupload.MultipartStream;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -49,10 +54,6 @@ class Body {
             return b;
         }
         String text = new String(raw, StandardCharsets.UTF_8).trim();
-        if (text.startsWith("--") && text.indexOf('\n') > 2) {   // multipart whose Content-Type header got replaced
-            b.parseMultipart(raw, text.substring(2, text.indexOf('\n')).trim());
-            return b;
-        }
         if (text.startsWith("{")) {
             b.json = JsonParser.parseString(text).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : b.json.entrySet()) {
@@ -69,55 +70,34 @@ class Body {
         return b;
     }
 
+    /** Reads each part with commons-fileupload: a part with a filename is a file, the others are fields. */
     private void parseMultipart(byte[] raw, String boundary) {
-        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(raw, delim, 0);
-        while (pos >= 0) {
-            int start = pos + delim.length;
-            if (start + 1 < raw.length && raw[start] == '-' && raw[start + 1] == '-') break;   // closing delimiter
-            start = skipLine(raw, start);
-            int next = indexOf(raw, delim, start);
-            if (next < 0) break;
-            int headerEnd = indexOf(raw, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            if (headerEnd < 0 || headerEnd > next) break;
-            String headers = new String(raw, start, headerEnd - start, StandardCharsets.UTF_8);
-            int contentStart = headerEnd + 4;
-            int contentEnd = next;
-            if (contentEnd >= 2 && raw[contentEnd - 2] == '\r' && raw[contentEnd - 1] == '\n') contentEnd -= 2;
-            if (contentEnd < contentStart) contentEnd = contentStart;
-            String name = headerParam(headers, "name");
-            String filename = headerParam(headers, "filename");
-            if (name != null) {
-                byte[] content = java.util.Arrays.copyOfRange(raw, contentStart, contentEnd);
+        try {
+            MultipartStream in = new MultipartStream(new ByteArrayInputStream(raw),
+                    boundary.getBytes(StandardCharsets.ISO_8859_1), 4096, null);
+            for (boolean more = in.skipPreamble(); more; more = in.readBoundary()) {
+                String headers = in.readHeaders();
+                ByteArrayOutputStream content = new ByteArrayOutputStream();
+                in.readBodyData(content);
+                String name = headerParam(headers, "name");
+                String filename = headerParam(headers, "filename");
+                if (name == null) continue;
                 if (filename != null) {
                     FilePart f = new FilePart();
                     f.filename = filename;
-                    f.bytes = content;
+                    f.bytes = content.toByteArray();
                     files.put(name, f);
                 } else {
-                    fields.put(name, new String(content, StandardCharsets.UTF_8));
+                    fields.put(name, content.toString(StandardCharsets.UTF_8));
                 }
             }
-            pos = next;
+        } catch (IOException e) {
+            // A malformed body keeps the parts read before the fault.
         }
     }
 
     private static String headerParam(String headers, String param) {
         Matcher m = Pattern.compile("(?i)[;\\s]" + param + "=\"([^\"]*)\"").matcher(headers);
         return m.find() ? m.group(1) : null;
-    }
-
-    private static int skipLine(byte[] a, int from) {
-        for (int i = from; i < a.length; i++) if (a[i] == '\n') return i + 1;
-        return a.length;
-    }
-
-    private static int indexOf(byte[] a, byte[] b, int from) {
-        outer:
-        for (int i = from; i <= a.length - b.length; i++) {
-            for (int j = 0; j < b.length; j++) if (a[i + j] != b[j]) continue outer;
-            return i;
-        }
-        return -1;
     }
 }

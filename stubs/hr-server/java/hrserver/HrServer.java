@@ -257,7 +257,6 @@ public class HrServer {
         StringBuilder p = new StringBuilder();
         for (int i = 0; i < 8; i++) p.append(chars.charAt(random.nextInt(chars.length())));
         e.password = p.toString();
-        e.tempPassword = e.password;
         System.out.println("[hr-server] temporary password for " + e.code + " (would be e-mailed to " + e.email + "): " + e.password);
         return result(1, "A temporary password has been sent to your registered e-mail.");
     }
@@ -266,7 +265,6 @@ public class HrServer {
         if (!me.password.equals(b.get("old_password"))) return result(0, "Old password is incorrect.");
         if (b.get("new_password").isEmpty()) return result(0, "Please enter new password");
         me.password = b.get("new_password");
-        me.tempPassword = null;
         return result(1, "Password changed successfully.");
     }
 
@@ -451,10 +449,12 @@ public class HrServer {
         List<Store.Hotel> hotels = hotels(b.array("hotel_details"));
         if (legs.isEmpty() && hotels.isEmpty()) return result(0, "Please select either travel details or hotel detail");
         if (!legs.isEmpty() && !known(store.travelModes, b.get("travel_mode"))) return result(0, "Please select preferred travel mode");
-        r.travelMode = b.get("travel_mode");
         r.bookingMode = b.get("booking_mode");
-        r.legs = legs;
-        r.hotels = hotels;
+        if (!legs.isEmpty()) {
+            r.travelMode = b.get("travel_mode");
+            r.legs = legs;
+        }
+        if (!hotels.isEmpty()) r.hotels = hotels;
         r.status = "Pending";
         r.remarks = "";
         return result(1, "New booking sent for approval.");

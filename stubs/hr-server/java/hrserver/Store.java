@@ -20,7 +20,6 @@ public class Store {
         public String id, code, password, name, email, managerId;
         public boolean bookByCompany;
         public String token;          // current login token; null until the first login
-        public String tempPassword;    // last one set by forgot_password
     }
 
     public static class Item {        // cities, travel modes, expense natures

@@ -453,12 +453,12 @@ public class AddSettlement extends AppCompatActivity {
                 multipart.addFormField("bill_place", params[3]);
                 multipart.addFormField("bill_remarks", params[4]);
 
-                // The attachment is optional. The compressed file replaces uploadFile, so a later
-                // submit starts from the compressed copy.
+                // The attachment is optional. The compressed copy is sent; uploadFile stays the
+                // picked file, so a later submit compresses the original again.
                 if (uploadFile != null) {
 
-                    uploadFile = new Compressor(AddSettlement.this).compressToFile(uploadFile);
-                    multipart.addFilePart("bill_attachment", uploadFile);
+                    File compressed = new Compressor(AddSettlement.this).compressToFile(uploadFile);
+                    multipart.addFilePart("bill_attachment", compressed);
                 }
 
                 // finish() sends the request and returns the server's reply text.

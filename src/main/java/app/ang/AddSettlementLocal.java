@@ -238,11 +238,11 @@ public class AddSettlementLocal extends AppCompatActivity {
 
                 Log.d("resultIMG1", ">>" + prefs.getString(Constants.EMP_ID, "") + " " + getIntent().getStringExtra("id") + " " + params[0] + " " + params[1] + " " + params[2]);
 
-                // The compressed file replaces uploadFile and goes out under the part name
+                // A compressed copy of uploadFile goes out under the part name
                 // local_bill_attachment.
                 if (uploadFile != null) {
-                    uploadFile = new Compressor(AddSettlementLocal.this).compressToFile(uploadFile);
-                    multipart.addFilePart("local_bill_attachment", uploadFile);
+                    File compressed = new Compressor(AddSettlementLocal.this).compressToFile(uploadFile);
+                    multipart.addFilePart("local_bill_attachment", compressed);
                 }
                 String response = multipart.finish();
                 return response;

@@ -1,6 +1,5 @@
 package app.ang;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,21 +35,17 @@ public class CommonUtilities {
                     || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         }
         if (!enabled) {
-            if (context instanceof Activity) {
-                new AlertDialog.Builder(context)
-                        .setTitle("Location is off")
-                        .setMessage("Please turn on location to continue.")
-                        .setPositiveButton("Turn On", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                            }
-                        })
-                        .setNegativeButton("Cancel", null)
-                        .show();
-            } else {
-                Toast.makeText(context, "Please turn on location to continue.", Toast.LENGTH_LONG).show();
-            }
+            new AlertDialog.Builder(context)
+                    .setTitle("Location is off")
+                    .setMessage("Please turn on location to continue.")
+                    .setPositiveButton("Turn On", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                        }
+                    })
+                    .setNegativeButton("Cancel", null)
+                    .show();
         }
         return enabled;
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
 
-    private static final String DATABASE_NAME = "helpdesk_messages.db";
+    private static final String DATABASE_PREFIX = "helpdesk_messages_";
     private static final int DATABASE_VERSION = 1;
     private static final String TABLE_MESSAGES = "messages";
 
@@ -26,8 +26,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     private static final String ORDER_OLDEST_FIRST = "CAST(msg_id AS INTEGER) ASC, rowid ASC";
 
+    /**
+     * Each employee has a cache file of their own, named by the employee id of the one logged in.
+     */
     public DatabaseHandler(Context context) {
-        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        super(context, DATABASE_PREFIX + context.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE)
+                .getString(Constants.EMP_ID, "") + ".db", null, DATABASE_VERSION);
     }
 
     @Override

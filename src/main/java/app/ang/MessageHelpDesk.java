@@ -147,15 +147,14 @@ public class MessageHelpDesk extends AppCompatActivity {
         h1.postDelayed(new Runnable() {
             public void run() {
                 if (OnResume) {
+                // Rescheduled first, so the chain goes on while the activity is resumed.
+                h1.postDelayed(this, delay);
                 try {
                     // Reads the cursor from the last list entry before each poll, so sent and
                     // received messages both move it forward. With an empty list this throws, and
-                    // polling stops until the next onResume.
+                    // this run skips the poll.
                     MsgId = list.get(list.size() - 1).getMsg_id();
                     new GetUnreadMessagesTask().execute();
-                   // Rescheduled only after execute returns normally. Any exception ends this
-                   // chain.
-                   h1.postDelayed(this, delay);
                 }catch (Exception e){}
                 }
             }

@@ -25,7 +25,7 @@ public class AccountTest extends AppTest {
         click(forgot, R.id.submit);
         awaitToast("A temporary password has been sent to your registered e-mail.");
         assertTrue(forgot.isFinishing());
-        String temp = server.store.employeeByCode("EMP101").tempPassword;
+        String temp = server.store.employeeByCode("EMP101").password;
         assertFalse(temp.equals("pass101"));
         assertEquals("Arjun Rao", text(logIn("EMP101", temp), R.id.title));
     }

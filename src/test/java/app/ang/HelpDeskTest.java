@@ -40,6 +40,7 @@ public class HelpDeskTest extends AppTest {
         click(helpDesk, R.id.message_help_desk);
         MessageHelpDesk chat = next(helpDesk, MessageHelpDesk.class);
         awaitToast("No Message Found.");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // a poll with no messages yet
         click(chat, R.id.send);
         assertEquals("Please enter message", ShadowToast.getTextOfLatestToast());
 
@@ -66,6 +67,12 @@ public class HelpDeskTest extends AppTest {
         assertEquals("Need a cab at 6 am", rowText(again, 0, R.id.send_text));
         assertEquals("Driver: Ravi", rowText(again, 2, R.id.receive_text));
         assertEquals(3, new DatabaseHandler(app).getMessageIds().size());
+
+        // Another employee on the same phone starts from an empty conversation.
+        logIn("EMP102", "pass102");
+        MessageHelpDesk other = launch(MessageHelpDesk.class);
+        awaitToast("No Message Found.");
+        assertEquals(0, count(other));
     }
 
     @Test

@@ -124,6 +124,7 @@ public class LeaveTest extends AppTest {
 
         View rejected = list.getAdapter().getView(1, null, list);
         assertEquals("Rejected", status(rejected).getText().toString());
+        assertEquals(color(R.color.red), status(rejected).getCurrentTextColor());
         assertShown(rejected, R.id.rejected_remarks, "Rejected Remarks: Project deadline");
         assertShown(rejected, R.id.rejected_by, "Rejected By: Meera Iyer");
         assertEquals(View.GONE, rejected.findViewById(R.id.pending_at).getVisibility());

@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import hrserver.Store;
+
+import java.io.ByteArrayInputStream;
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +80,7 @@ public class LocalRequisitionTest extends AppTest {
     }
 
     @Test
-    public void aBillIsAddedToALocalTripAndListed() {
+    public void aBillIsAddedToALocalTripAndListed() throws Exception {
         Store.LocalRequisition trip = uploadedTrip("101", "Car", "Vendor meeting");
         Dashboard dashboard = logIn("EMP101", "pass101");
         click(dashboard, R.id.check_status);
@@ -94,11 +98,17 @@ public class LocalRequisitionTest extends AppTest {
         assertEquals("Please select Preferred Travel Mode", ShadowToast.getTextOfLatestToast());
         mode.setSelection(5);
         type(form, R.id.remarks, "Bus fares");
+        form.uploadFile = photo();
+        type(form, R.id.bill_amount, "0");
+        click(form, R.id.submit);
+        awaitToast("Please enter bill amount");
+        type(form, R.id.bill_amount, "150");
         click(form, R.id.submit);
         awaitToast("Bill added successfully.");
         assertTrue(form.isFinishing());
         assertEquals("150|Bus|Bus fares|150|Approval Pending|Meera Iyer", trip.bills.get(0).amount + "|" + trip.bills.get(0).type + "|"
                 + trip.bills.get(0).remarks + "|" + trip.claimedAmount + "|" + trip.status + "|" + trip.approverName);
+        assertEquals(64, ImageIO.read(new ByteArrayInputStream(trip.bills.get(0).attachment)).getWidth());   // the picked photo
 
         shadowOf(bills).receiveResult(form.getIntent(), Activity.RESULT_CANCELED, null);
         ListView billRows = bills.findViewById(R.id.listview);

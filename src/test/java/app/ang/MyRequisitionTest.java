@@ -14,6 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import hrserver.Store;
+
+import java.io.ByteArrayInputStream;
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +58,7 @@ public class MyRequisitionTest extends AppTest {
     }
 
     @Test
-    public void aBillAddedToAnApprovedRequestIsStoredAndListed() {
+    public void aBillAddedToAnApprovedRequestIsStoredAndListed() throws Exception {
         Store.Requisition r = seed("101", "Approved");
         MyRequisition mine = openMyRequisitions();
         MyRequisitionOutstation tab = (MyRequisitionOutstation) mine.getSupportFragmentManager().findFragmentByTag("tab0");
@@ -72,9 +76,14 @@ public class MyRequisitionTest extends AppTest {
         date.updateDate(2030, 4, 12);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        type(form, R.id.bill_amount, "450");
+        form.uploadFile = photo();
+        type(form, R.id.bill_amount, "0");
         type(form, R.id.city, "Delhi");
         type(form, R.id.remarks, "Dinner");
+        click(form, R.id.submit);
+        awaitToast("Please enter Bill Amount");
+        // The refused form stays open; the retry sends the picked photo again.
+        type(form, R.id.bill_amount, "450");
         click(form, R.id.submit);
         awaitToast("Bill added successfully.");
         assertTrue(form.isFinishing());
@@ -86,6 +95,8 @@ public class MyRequisitionTest extends AppTest {
         assertEquals("3", bill.type);
         assertEquals("Delhi", bill.place);
         assertEquals("Dinner", bill.remarks);
+        assertEquals("bill.jpg", bill.attachmentName);
+        assertEquals(64, ImageIO.read(new ByteArrayInputStream(bill.attachment)).getWidth());   // the picked photo
 
         // Back on SettlementBills the list reloads with the bill.
         shadowOf(bills).receiveResult(form.getIntent(), Activity.RESULT_CANCELED, null);

@@ -167,6 +167,18 @@ public class RequisitionTest extends AppTest {
         assertLeg(r.legs.get(0), "4", "5", "2030-06-20 08:00");
         assertLeg(r.legs.get(1), "5", "4", "2030-06-22 08:00");
         assertEquals("5", r.hotels.get(0).hotelCity);
+
+        // Approved again, a hotel-only change keeps the journey and its travel mode.
+        r.status = "Approved";
+        NewTicketBooking hotelOnly = launch(NewTicketBooking.class, booking.getIntent());
+        await(() -> hotelOnly.mode.getCount() == 5);
+        View stay = ((ViewGroup) hotelOnly.findViewById(R.id.checkin_layout)).getChildAt(0);
+        pickCity(hotelOnly, stay.findViewById(R.id.city), "Chennai");
+        pickDateTime(stay.findViewById(R.id.checkin_date), 2030, 5, 21, 14, 0);
+        pickDateTime(stay.findViewById(R.id.checkout_date), 2030, 5, 22, 9, 0);
+        click(hotelOnly, R.id.submit);
+        await(() -> "Pending".equals(r.status));
+        assertEquals("2|2|4", r.travelMode + "|" + r.legs.size() + "|" + r.hotels.get(0).hotelCity);
     }
 
     private CreateRequisition openForm(Dashboard dashboard) {

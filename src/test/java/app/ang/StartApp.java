@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.URI;
 import java.time.Duration;
 
 import hrserver.HrServer;
@@ -25,7 +26,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        HrServer server = HrServer.start(18080);
+        HrServer server = HrServer.start(URI.create(Constants.BASEURL).getPort());
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("app.ang");
             Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();

@@ -18,10 +18,6 @@ public class ApprovalRequestModel implements Serializable {
         this.id = id;
     }
 
-    public String getEmployee_id() {
-        return employee_id;
-    }
-
     public void setEmployee_id(String employee_id) {
         this.employee_id = employee_id;
     }
@@ -32,10 +28,6 @@ public class ApprovalRequestModel implements Serializable {
 
     public void setEmployee_name(String employee_name) {
         this.employee_name = employee_name;
-    }
-
-    public String getAdvance_amt() {
-        return advance_amt;
     }
 
     public void setAdvance_amt(String advance_amt) {

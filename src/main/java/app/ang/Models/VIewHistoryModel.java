@@ -7,16 +7,8 @@ public class VIewHistoryModel {
 
     String empId, leaveId, leaveFrom, leaveTo, leaveType, leaveRemarks, leaveStatus, entryDate, pending_at, rejected_remarks, rejected_by;
 
-    public String getEmpId() {
-        return empId;
-    }
-
     public void setEmpId(String empId) {
         this.empId = empId;
-    }
-
-    public String getLeaveId() {
-        return leaveId;
     }
 
     public void setLeaveId(String leaveId) {

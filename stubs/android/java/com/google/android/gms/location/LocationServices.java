@@ -5,7 +5,6 @@
 package com.google.android.gms.location;
 
 import android.app.Activity;
-import android.content.Context;
 
 /**
  * Entry point to the location clients.
@@ -17,10 +16,6 @@ public class LocationServices {
 
     public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
         return new FusedLocationProviderClient(activity);
-    }
-
-    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
-        return new FusedLocationProviderClient(context);
     }
 
     public static SettingsClient getSettingsClient(Activity activity) {
