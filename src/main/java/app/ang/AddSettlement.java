@@ -153,6 +153,8 @@ public class AddSettlement extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Please enter Bill Amount", Toast.LENGTH_SHORT).show();
                 } else if (place.equals("")) {
                     Toast.makeText(getApplicationContext(), "Please enter Place", Toast.LENGTH_SHORT).show();
+                } else if (ExpenseId.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "Please select Nature of Expense", Toast.LENGTH_SHORT).show();
                 } else {
                     // Arguments are positional and must match params[0..4] in AddBillsTask: date,
                     // amount, expense id, place, remarks. The spinner position is used directly as
@@ -166,9 +168,10 @@ public class AddSettlement extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick leaves any earlier attachment and its label unchanged.
+        // A cancelled pick, or one with no image URI, leaves any earlier attachment and its label
+        // unchanged.
         if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK) {
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 String selectedImagePath = getPath(data.getData());
                 Log.d("Picture Path", selectedImagePath);
 
@@ -189,8 +192,8 @@ public class AddSettlement extends AppCompatActivity {
     }
 
     /**
-     * Returns "Not found" when the query gives no cursor, no row, or a null DATA value. The cursor
-     * is closed whenever one was returned.
+     * Returns "Not found" when the query gives no cursor, no row, no DATA column or a null DATA
+     * value. The cursor is closed whenever one was returned.
      */
     public String getPath(Uri uri) {
         // look up the file path of the picked image in the media store
@@ -199,8 +202,8 @@ public class AddSettlement extends AppCompatActivity {
         String path = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                int column_index = cursor.getColumnIndexOrThrow(projection[0]);
-                path = cursor.getString(column_index);
+                int column_index = cursor.getColumnIndex(projection[0]);
+                path = column_index < 0 ? null : cursor.getString(column_index);
             }
             cursor.close();
         }
@@ -215,8 +218,10 @@ public class AddSettlement extends AppCompatActivity {
 
     /**
      * Adds the strings of the reply's "list" array to ExpenceType and binds them to
-     * nature_expense. Items are appended without clearing, so a second call would repeat entries.
-     * The adapter is set even when success is not 1, which leaves whatever the list already held.
+     * nature_expense while ExpenseId is empty, so a nature_of_expense list that came first keeps
+     * the spinner paired with ExpenseId. Items are appended without clearing, so a second call
+     * would repeat entries. The adapter is set even when success is not 1, which leaves whatever
+     * the list already held.
      */
     private void loadSpinnerData(String url) {
 
@@ -235,7 +240,9 @@ public class AddSettlement extends AppCompatActivity {
                             ExpenceType.add(name);
                         }
                     }
-                    nature_expense.setAdapter(new ArrayAdapter(AddSettlement.this, android.R.layout.simple_spinner_dropdown_item, ExpenceType));
+                    if (ExpenseId.isEmpty()) {
+                        nature_expense.setAdapter(new ArrayAdapter(AddSettlement.this, android.R.layout.simple_spinner_dropdown_item, ExpenceType));
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -468,8 +475,8 @@ public class AddSettlement extends AppCompatActivity {
             } catch (IOException ex) {
                 System.err.println(ex);
             }
-            // On an IOException the empty string fails to parse in onPostExecute, so no toast
-            // shows and the form stays open.
+            // On an IOException the empty string fails to parse in onPostExecute, so a "Something
+            // went wrong!" toast shows and the form stays open.
             return "";
         }
 
@@ -491,6 +498,7 @@ public class AddSettlement extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "" + obj.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -84,7 +84,9 @@ public class AddSettlementLocal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String conveyance_mode = ((Spinner) findViewById(R.id.conveyance_mode)).getSelectedItem().toString();
+                Object selectedMode = ((Spinner) findViewById(R.id.conveyance_mode)).getSelectedItem();
+                // An empty mode list (nothing selected) counts as no choice made, like the placeholder.
+                String conveyance_mode = selectedMode == null ? "Preferred Travel Mode" : selectedMode.toString();
                 String bill_amount = ((EditText) findViewById(R.id.bill_amount)).getText().toString();
                 EditText remarksEdittext = findViewById(R.id.remarks);
                 Remarks = remarksEdittext.getText().toString();
@@ -130,20 +132,23 @@ public class AddSettlementLocal extends AppCompatActivity {
 
     /**
      * Returns the MediaStore DATA path, or "Not found" when the query gives no row or a null
-     * value. Exceptions are swallowed here.
+     * value or throws. Exceptions are swallowed here.
      */
     public String getPath(Uri uri) {
-        String result = null;
+        String result = "Not found";
         try {
             String[] projection = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
                 String path = null;
-                if (cursor.moveToFirst()) {
-                    int column_index = cursor.getColumnIndexOrThrow(projection[0]);
-                    path = cursor.getString(column_index);
+                try {
+                    if (cursor.moveToFirst()) {
+                        int column_index = cursor.getColumnIndexOrThrow(projection[0]);
+                        path = cursor.getString(column_index);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
                 result = path;
             }
             if (result == null) {
@@ -250,7 +255,7 @@ public class AddSettlementLocal extends AppCompatActivity {
             } catch (Exception ex) {
 
                 // Any exception, not only I/O, becomes an empty reply. Parsing then fails in
-                // onPostExecute and the form stays open.
+                // onPostExecute, a "Something went wrong!" toast shows and the form stays open.
                 System.err.println(ex);
                 return "";
             }
@@ -275,6 +280,7 @@ public class AddSettlementLocal extends AppCompatActivity {
                 }
 
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -12,8 +12,8 @@ public class ImageSizeReduce {
 
 
     /**
-     * Overwrites the given file with a downsampled JPEG and returns that same file. Any exception
-     * returns null.
+     * Overwrites the given file with a downsampled JPEG and returns that same file. Any exception,
+     * or a file that doesn't decode as an image (left as it is), returns null.
      */
     public File saveBitmapToFile(File file){
         try {
@@ -47,6 +47,9 @@ public class ImageSizeReduce {
 
             Bitmap bmp = BitmapFactory.decodeStream(inputStreamImage, null, options2);
             inputStreamImage.close();
+            if (bmp == null) {
+                return null;
+            }
 
 // here i override the original image file
             destinationFile.createNewFile();
@@ -54,6 +57,7 @@ public class ImageSizeReduce {
 
             // Quality 100, so the file shrinks only through the lower pixel count.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100 , outputStream);
+            outputStream.close();
 
             return destinationFile;
         } catch (Exception e) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9 the local tab of My Requisitions, J12 settling and viewing a local trip's bills. */
@@ -127,5 +129,27 @@ public class LocalRequisitionTest extends AppTest {
         View bill = row(viewRows, 0);
         assertEquals("Amount : 150|Type : Bus|Remarks : Bus fares", text(bill, R.id.bill_amount) + "|" + text(bill, R.id.bill_type) + "|" + text(bill, R.id.bill_remarks));
         assertEquals(View.GONE, view.findViewById(R.id.add_bill).getVisibility());
+    }
+
+    @Test
+    public void aLocalBillFormWithNoModeListOrPickedUriStaysOpen() {
+        logIn("EMP101", "pass101");
+        server.store.employeeById("101").token = "logged-in-elsewhere";
+        AddSettlementLocal form = launch(AddSettlementLocal.class, new Intent(app, AddSettlementLocal.class).putExtra("id", "1"));
+        Spinner mode = form.findViewById(R.id.conveyance_mode);
+        await(() -> mode.getAdapter() != null);   // the refused list leaves the spinner empty
+        type(form, R.id.bill_amount, "150");
+        click(form, R.id.submit);
+        assertEquals("Please select Preferred Travel Mode", ShadowToast.getTextOfLatestToast());
+        // A picked image whose provider has no file path column.
+        Uri picked = Uri.parse("content://gallery/1");
+        shadowOf(form.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return -1; }
+            @Override public int getColumnIndexOrThrow(String column) { throw new IllegalArgumentException(column); }
+            @Override public void close() { }
+        });
+        form.onActivityResult(AddSettlementLocal.PICK_IMAGE, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(null, form.uploadFile);
     }
 }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import java.io.ByteArrayInputStream;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +110,29 @@ public class MyRequisitionTest extends AppTest {
         // Leaving it reloads the requisitions behind, now a claim draft.
         shadowOf(mine).receiveResult(bills.getIntent(), shadowOf(bills).getResultCode(), shadowOf(bills).getResultIntent());
         await(() -> tab.list.size() == 1 && tab.list.get(0).getRequest_status().equals("Claim Draft"));
+    }
+
+    @Test
+    public void aBillFormWithNoExpenseListOrPickedUriStaysOpen() {
+        logIn("EMP101", "pass101");
+        server.store.employeeById("101").token = "logged-in-elsewhere";
+        AddSettlement form = launch(AddSettlement.class, new Intent(app, AddSettlement.class).putExtra("id", "1"));
+        await(() -> "Access Denied.".equals(ShadowToast.getTextOfLatestToast()) && form.nature_expense.getAdapter() != null);
+        type(form, R.id.bill_date, "12 May 2030");
+        type(form, R.id.bill_amount, "450");
+        type(form, R.id.city, "Delhi");
+        click(form, R.id.submit);
+        assertEquals("Please select Nature of Expense", ShadowToast.getTextOfLatestToast());
+        // A picked image whose provider has no file path column.
+        Uri picked = Uri.parse("content://gallery/1");
+        shadowOf(form.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return -1; }
+            @Override public int getColumnIndexOrThrow(String column) { throw new IllegalArgumentException(column); }
+            @Override public void close() { }
+        });
+        form.onActivityResult(AddSettlement.PICK_IMAGE, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(null, form.uploadFile);
     }
 
     @Test
