@@ -531,6 +531,7 @@ public class LocalTravel extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "" + jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -118,8 +118,8 @@ public class LocalTrip extends AppCompatActivity {
         findViewById(R.id.end_trip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This progress dialog is shown before the location checks. In this class only
-                // SendNetworkActiveDaoData dismisses it.
+                // This progress dialog is shown before the location checks. The No button, failed
+                // checks and SendNetworkActiveDaoData dismiss it.
                 pd = new ProgressDialog(LocalTrip.this);
                 pd.setMessage("Please wait...");
                 pd.show();
@@ -173,9 +173,12 @@ public class LocalTrip extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alertDialog.cancel();
+                            pd.dismiss();
                         }
                     });
                     alertDialog.show();
+                } else {
+                    pd.dismiss();
                 }
             }});
 
@@ -221,8 +224,8 @@ public class LocalTrip extends AppCompatActivity {
     }
 
     /**
-     * Sends one StopTripTask per stored end-trip row. Each row is deleted as soon as its task is
-     * queued, not after the server replies.
+     * Sends one StopTripTask per stored end-trip row. Each row is deleted only when the server
+     * replies with success.
      */
     public void getalldataEndTrip( Context con )
     {
@@ -233,13 +236,14 @@ public class LocalTrip extends AppCompatActivity {
             while (res.moveToNext())
             {
                 StopTripTask stopTrKp = new StopTripTask();
-                stopTrKp.execute(res.getString(res.getColumnIndex("trip_id")), "" + res.getString(res.getColumnIndex("loc_lat")), "" + res.getString(res.getColumnIndex("loc_lng")), res.getString(res.getColumnIndex("dt")), res.getString(res.getColumnIndex("kw")), res.getString(res.getColumnIndex("remark")));
-                sqliteendtrip.deleteContact(res.getInt(res.getColumnIndex("id")));
+                stopTrKp.rowId = res.getInt(res.getColumnIndex("id"));
+                stopTrKp.execute(res.getString(res.getColumnIndex("trip_id")), "" + res.getString(res.getColumnIndex("loc_lat")), "" + res.getString(res.getColumnIndex("loc_lng")), res.getString(res.getColumnIndex("dt")), res.getString(res.getColumnIndex("km")), res.getString(res.getColumnIndex("remark")));
                 // The ENDTRIP flag is reset to 0 once for every row processed.
                 SharedPreferences.Editor editor = getSharedPreferences("ENDTRIP", Context.MODE_PRIVATE).edit();
                 editor.putInt("flag", 0);
                 editor.apply();
             }
+            res.close();
         } catch (Exception e) {
             Log.v("JIVILOG", e.getMessage().toString());
         }
@@ -295,8 +299,8 @@ public class LocalTrip extends AppCompatActivity {
         LocationServices.getFusedLocationProviderClient(LocalTrip.this).requestLocationUpdates(mLocationRequest, new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                // Without fine permission, the fix is dropped and permission is requested again on
-                // each callback.
+                // Without fine or coarse permission, the fix is dropped and fine permission is
+                // requested.
                 if(checkPermissions()) onLocationChanged(locationResult.getLastLocation());
             }
         }, Looper.myLooper());
@@ -309,7 +313,7 @@ public class LocalTrip extends AppCompatActivity {
     private boolean checkPermissions() {
         int permissionState1 = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        if (permissionState1 == PackageManager.PERMISSION_GRANTED) {
+        if (permissionState1 == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         requestPermissions();
@@ -326,6 +330,8 @@ public class LocalTrip extends AppCompatActivity {
      */
     class StopTripTask extends AsyncTask<String, Void, String> {
         ProgressDialog pdlg;
+        // The stored end-trip row this task sends, deleted only when the server accepts it.
+        int rowId;
         protected void onPreExecute() {
             super.onPreExecute();
             pdlg = new ProgressDialog(LocalTrip.this);
@@ -379,6 +385,7 @@ public class LocalTrip extends AppCompatActivity {
                 if (jsonObj.getInt("success") == 1) {
 
                     Toast.makeText(getApplicationContext(), "" + jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
+                    sqliteendtrip.deleteContact(rowId);
                     SendLocationTimer.result = "0.0";
                     SendLocationTimer.sum = 0.0;
                     finish();
@@ -521,8 +528,13 @@ public class LocalTrip extends AppCompatActivity {
                     pd.dismiss();
                     Toast.makeText(getApplicationContext(), "Trip End successfully!", Toast.LENGTH_SHORT).show();
                     finish();
+                } else {
+                    pd.dismiss();
+                    Toast.makeText(getApplicationContext(), "" + jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                pd.dismiss();
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

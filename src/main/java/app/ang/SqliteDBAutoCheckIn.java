@@ -93,6 +93,7 @@ public class SqliteDBAutoCheckIn extends SQLiteOpenHelper {
         {
             empty = true;
         }
+        cursor.close();
         return empty;
     }
     public String getAppCategoryDetail() {
@@ -101,7 +102,7 @@ public class SqliteDBAutoCheckIn extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT  * FROM autocheckInTable", null);
         if (cursor.moveToFirst()) {
             do {
-                categroyName = categroyName + cursor.getString(cursor.getColumnIndex(dt_checkin));
+                categroyName = (categroyName == null ? "" : categroyName) + cursor.getString(cursor.getColumnIndex(dt_checkin));
             } while (cursor.moveToNext());
         }
 

@@ -43,10 +43,10 @@ public class SqliteDBStartTrip extends SQLiteOpenHelper {
     public boolean insertContact(String trip_id_str, String loc_lat_str, String loc_lng_str, String mode_checkin_str) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("conveyance_mode", trip_id_str);
-        contentValues.put("purpose", loc_lat_str);
-        contentValues.put("loc_lat", loc_lng_str);
-        contentValues.put("loc_lng", mode_checkin_str);
+        contentValues.put(trip_id, trip_id_str);
+        contentValues.put(loc_lat, loc_lat_str);
+        contentValues.put(loc_lng, loc_lng_str);
+        contentValues.put(mode_checkin, mode_checkin_str);
         db.insert(CHECKIN_TABLE_NAME, null, contentValues);
         return true;
     }

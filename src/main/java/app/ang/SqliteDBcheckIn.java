@@ -94,6 +94,7 @@ public class SqliteDBcheckIn extends SQLiteOpenHelper {
         {
             empty = true;
         }
+        cursor.close();
         return empty;
     }
     public String getAppCategoryDetail() {
@@ -102,7 +103,7 @@ public class SqliteDBcheckIn extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT  * FROM checkInTable", null);
         if (cursor.moveToFirst()) {
             do {
-                categroyName = categroyName + cursor.getString(cursor.getColumnIndex(dt_checkin));
+                categroyName = (categroyName == null ? "" : categroyName) + cursor.getString(cursor.getColumnIndex(dt_checkin));
             } while (cursor.moveToNext());
         }
 

@@ -2,8 +2,11 @@ package app.ang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -97,5 +100,36 @@ public class TripStoreTest extends AppTest {
         assertEquals("0", dao(d -> d.getUser(2)).getTrip_status());
         assertEquals(3, (int) dao(d -> d.Count_Row()));
         assertEquals(2, (int) dao(d -> d.emptyCk()));
+    }
+
+    @Test
+    public void aStoredEndTripStaysUntilTheServerTakesIt() {
+        LocalTrip trip = launch(LocalTrip.class, new Intent(app, LocalTrip.class).putExtra("checkin_details", "").putExtra("start_details", ""));
+        SqliteDBEndTrip ended = new SqliteDBEndTrip(app);
+        ended.insertContact("1", "12.75", "77.5", "2026/08/01 11:00:00", "9", "done");
+        trip.getalldataEndTrip(trip);
+        // The stand-in serves no end_local_trip, so it refuses the upload.
+        awaitToast("Unknown endpoint.");
+        Cursor c = ended.getAllData();
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void sqliteHelpersReadBackWhatTheyStore() {
+        SqliteDBStartTrip start = new SqliteDBStartTrip(app);
+        start.insertContact("7", "12.5", "77.25", "Car");
+        Cursor c = start.getAllData();
+        assertTrue(c.moveToFirst());
+        assertEquals("7|12.5|77.25|Car", c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4));
+        c.close();
+        SqliteDBcheckIn checkIn = new SqliteDBcheckIn(app);
+        SqliteDBAutoCheckIn autoCheckIn = new SqliteDBAutoCheckIn(app);
+        for (String dt : new String[]{"09:00", "10:00"}) {
+            checkIn.insertContact("7", "12.5", "77.25", "in", dt);
+            autoCheckIn.insertContact("7", "12.5", "77.25", "in", dt);
+        }
+        assertEquals("09:0010:00", checkIn.getAppCategoryDetail());
+        assertEquals("09:0010:00", autoCheckIn.getAppCategoryDetail());
     }
 }
