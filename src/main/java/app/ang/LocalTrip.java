@@ -70,6 +70,8 @@ public class LocalTrip extends AppCompatActivity {
      * Intervals are in milliseconds: updates about every 10 s, and no faster than every 2 s.
      */
     private LocationRequest mLocationRequest; private long UPDATE_INTERVAL = 10000;
+    // The callback startLocationUpdates registers, released in onDestroy.
+    private LocationCallback mLocationCallback;
     private long FASTEST_INTERVAL = 2000;int count=1; String CheckIn = "";
     double lat =0, lon =0;
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -296,7 +298,7 @@ public class LocalTrip extends AppCompatActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        LocationServices.getFusedLocationProviderClient(LocalTrip.this).requestLocationUpdates(mLocationRequest, new LocationCallback() {
+        LocationServices.getFusedLocationProviderClient(LocalTrip.this).requestLocationUpdates(mLocationRequest, mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 // Without fine or coarse permission, the fix is dropped and fine permission is
@@ -304,6 +306,13 @@ public class LocalTrip extends AppCompatActivity {
                 if(checkPermissions()) onLocationChanged(locationResult.getLastLocation());
             }
         }, Looper.myLooper());
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(mLocationCallback);
+        }
     }
     public void onLocationChanged(Location location) {
         // New location has now been determined

@@ -1,16 +1,23 @@
 package app.ang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import app.ang.Room.MyData;
 import hrserver.Store;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,5 +91,16 @@ public class LocalTripTest extends AppTest {
         assertEquals("Please enter message", ShadowToast.getTextOfLatestToast());
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, (int) dao(d -> d.Count_Row()));
+    }
+
+    @Test
+    public void closingTheTripScreenReleasesItsLocationUpdates() {
+        setLocation(12.5, 77.25);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<LocalTrip> screen = Robolectric.buildActivity(LocalTrip.class, new Intent(app, LocalTrip.class)
+                .putExtra("checkin_details", "").putExtra("start_details", "")).setup();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 }

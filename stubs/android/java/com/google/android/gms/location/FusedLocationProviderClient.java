@@ -85,6 +85,7 @@ public class FusedLocationProviderClient {
             public void onProviderDisabled(String provider) {
             }
         };
+        callback.listener = listener;
         try {
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 if (lm.isProviderEnabled(provider)) {
@@ -93,6 +94,17 @@ public class FusedLocationProviderClient {
             }
         } catch (SecurityException e) {
             return Tasks.forException(e);
+        }
+        return Tasks.forResult(null);
+    }
+
+    /**
+     * Stops the fixes that requestLocationUpdates delivers to callback.
+     */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationManager lm = locationManager();
+        if (lm != null && callback.listener != null) {
+            lm.removeUpdates(callback.listener);
         }
         return Tasks.forResult(null);
     }

@@ -9,6 +9,9 @@ package com.google.android.gms.location;
  */
 public abstract class LocationCallback {
 
+    // The listener that requestLocationUpdates registered for this callback.
+    android.location.LocationListener listener;
+
     public void onLocationResult(LocationResult result) {
     }
 }
