@@ -24,7 +24,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.ang.Models.ApprovalRequestModelLeave;
-import app.ang.constant.Connectivity;
 
 import java.util.ArrayList;
 
@@ -49,7 +48,7 @@ public class ApprovelLeaveRequest extends Fragment {
         inc_layout_no_data = (FrameLayout) view.findViewById(R.id.inc_layout_no_data);
 
         // Offline only changes which views are visible. The fetch below still runs.
-        if (!Connectivity.isConnectedFast(getActivity())) {
+        if (!CheckConnection.isNetworkConnected(getActivity())) {
             listView.setVisibility(View.GONE);
             FrameLayout inc_layout_no_connection = (FrameLayout) view.findViewById(R.id.inc_layout_no_connection);
             inc_layout_no_connection.setVisibility(View.VISIBLE);
@@ -100,6 +99,11 @@ public class ApprovelLeaveRequest extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d("result", ">>" + result);
+            // Back or rotation may have taken the screen away meanwhile; its dialog and views are
+            // then gone, so nothing is shown.
+            if (!isAdded()) {
+                return;
+            }
             // The dialog is dismissed before parsing, so a response that fails to parse does not
             // leave it showing.
             pdlg.dismiss();
@@ -142,6 +146,7 @@ public class ApprovelLeaveRequest extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity().getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -172,18 +177,23 @@ public class ApprovelLeaveRequest extends Fragment {
                 jsonObject.put("leave_id", arg0[0]);
                 jsonObject.put("approve_status", arg0[1]);
                 jsonObject.put("remarks", arg0[2]);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             String link = Constants.BASEURL + "leave_approval_update";
             String data = "" + jsonObject.toString();
-            return new HttpManager().makeHttpRequest(link, data, getActivity().getApplicationContext());
+            return new HttpManager().makeHttpRequest(link, data, getActivity());
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d("result", ">>" + result);
+            // Back or rotation may have taken the screen away meanwhile; its dialog and views are
+            // then gone, so nothing is shown.
+            if (!isAdded()) {
+                return;
+            }
             pdlg.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(result);

@@ -306,34 +306,19 @@ public class Dashboard extends AppCompatActivity {
             return false;
         }
 
-        // Dots are dropped and the shorter string is right-padded with zeros so both have equal
-        // digit counts. Example: server "1.3" and installed "1.2.10" become "1300" and "1210";
-        // 1210 < 1300, so the result is false.
-        new_version = new_version.replaceAll("\\.", "");
-        old_version = old_version.replaceAll("\\.", "");
-
-        int new_version_length = new_version.length();
-        int old_version_length = old_version.length();
-        StringBuilder newVersionBuilder = new StringBuilder();
-
-        if (old_version_length > new_version_length) {
-            newVersionBuilder.append(new_version);
-            for (int i = new_version_length; i < old_version_length; i++) {
-                newVersionBuilder.append("0");
-            }
-            new_version = newVersionBuilder.toString();
-        } else if (new_version_length > old_version_length) {
-            newVersionBuilder.append(old_version);
-            for (int i = old_version_length; i < new_version_length; i++) {
-                newVersionBuilder.append("0");
-            }
-            old_version = newVersionBuilder.toString();
+        // The parts between the dots are compared as numbers, left to right, and a missing part
+        // counts as 0. Example: server "1.10" and installed "1.9" first differ at 10 and 9; 9 < 10,
+        // so the result is false.
+        String[] new_parts = new_version.split("\\.");
+        String[] old_parts = old_version.split("\\.");
+        int n_version = 0;
+        int o_version = 0;
+        // Each part must be all digits and fit an int. Otherwise Integer.parseInt throws
+        // NumberFormatException.
+        for (int i = 0; i < Math.max(new_parts.length, old_parts.length) && n_version == o_version; i++) {
+            n_version = i < old_parts.length ? Integer.parseInt(old_parts[i]) : 0;
+            o_version = i < new_parts.length ? Integer.parseInt(new_parts[i]) : 0;
         }
-
-        // Each side must be all digits and fit an int, so at most 10 digits after padding.
-        // Otherwise Integer.parseInt throws NumberFormatException.
-        int n_version = Integer.parseInt(old_version);
-        int o_version = Integer.parseInt(new_version);
 
         // Equal versions return true, so no update is offered.
         if (n_version < o_version) {

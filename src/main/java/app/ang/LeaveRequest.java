@@ -116,8 +116,8 @@ public class LeaveRequest extends AppCompatActivity {
             public void onClick(View v) {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(LeaveRequest.this, date, myCalendarFrom.get(Calendar.YEAR), myCalendarFrom
                         .get(Calendar.MONTH), myCalendarFrom.get(Calendar.DAY_OF_MONTH));
-                // The minimum date is the current moment, so past days cannot be picked. Nothing
-                // here requires the To date to fall on or after the From date.
+                // The minimum date is the current moment, so past days cannot be picked. Validate,
+                // not the picker, refuses a To date before the From date.
                 datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
                 System.out.print(System.currentTimeMillis());
                 datePickerDialog.show();
@@ -181,7 +181,10 @@ public class LeaveRequest extends AppCompatActivity {
         } else if (To_date.getText().toString().equals("")) {
             Toast.makeText(getApplicationContext(), "Please select To Date", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (spinner.getSelectedItemPosition() == 0) {
+        } else if (myCalendar.before(myCalendarFrom) && !To_date.getText().toString().equals(From_date.getText().toString())) {
+            Toast.makeText(getApplicationContext(), "To Date cannot be before From Date", Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (spinner.getSelectedItemPosition() <= 0) {
             Toast.makeText(getApplicationContext(), "Please select Leave Type", Toast.LENGTH_SHORT).show();
             return false;
         } else if (edtInput.getText().toString().equals("")) {
@@ -247,12 +250,14 @@ public class LeaveRequest extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -24,6 +24,7 @@ public class Splash extends AppCompatActivity {
     ImageView imageView;
     LinearLayout ll;
     TextView app_version;
+    KeyguardManager.KeyguardLock kl;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,7 +32,7 @@ public class Splash extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
 
         KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("keyguard");
+        kl = km.newKeyguardLock("keyguard");
         kl.disableKeyguard();
         setContentView(R.layout.splash);
 
@@ -62,5 +63,12 @@ public class Splash extends AppCompatActivity {
             }
         }, 2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The lock screen is turned off only while the splash is shown.
+        kl.reenableKeyguard();
+        super.onDestroy();
     }
 }

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.ang.Models.TravelPolicyModel;
-import app.ang.constant.Connectivity;
 
 import java.util.ArrayList;
 
@@ -50,7 +49,7 @@ public class TravelPolicy extends AppCompatActivity {
 
         // When offline, the list is hidden and the no-connection panel is shown, but the fetch
         // below still starts.
-        if(!Connectivity.isConnectedFast(getApplicationContext()))
+        if(!CheckConnection.isNetworkConnected(getApplicationContext()))
         {
             listView.setVisibility(View.GONE);
             ((FrameLayout)findViewById(R.id.inc_layout_no_connection)).setVisibility(View.VISIBLE);
@@ -161,6 +160,11 @@ public class TravelPolicy extends AppCompatActivity {
             super.onPostExecute(result);
             Log.d("result", ">>" + result);
 
+            // Back or rotation may have destroyed this activity meanwhile; its dialog and list are
+            // then gone, so nothing is shown.
+            if (isDestroyed()) {
+                return;
+            }
             pdlg.dismiss();
             try {
 

@@ -21,7 +21,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import app.ang.Models.VIewHistoryModel;
-import app.ang.constant.Connectivity;
 import app.ang.constant.SnacBarConnection;
 
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ public class ViewHistory extends AppCompatActivity {
         inc_layout_no_data = findViewById(R.id.inc_layout_no_data);
         // This check only swaps the list for the no-connection panel. The load task below is still
         // started either way.
-        if (!Connectivity.isConnectedFast(getApplicationContext())) {
+        if (!CheckConnection.isNetworkConnected(getApplicationContext())) {
             listView.setVisibility(View.GONE);
             FrameLayout layout = findViewById(R.id.inc_layout_no_connection);
             layout.setVisibility(View.VISIBLE);
@@ -119,6 +118,11 @@ public class ViewHistory extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Log.d("result1", ">>" + s);
+            // Back or rotation may have destroyed this activity meanwhile; its dialog and list are
+            // then gone, so nothing is shown.
+            if (isDestroyed()) {
+                return;
+            }
             // The dialog is dismissed before parsing, so it closes even when the response cannot
             // be parsed.
             pdlg.dismiss();

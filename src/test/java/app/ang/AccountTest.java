@@ -65,12 +65,14 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void checkForUpdateComparesPaddedDigits() {
+    public void checkForUpdateComparesEachPartAsANumber() {
         assertTrue(Dashboard.checkForUpdate("1.0", "1.0"));       // equal: no update
-        assertFalse(Dashboard.checkForUpdate("1.3", "1.2.10"));   // 1300 > 1210
+        assertFalse(Dashboard.checkForUpdate("1.3", "1.2.10"));   // 3 > 2
         assertTrue(Dashboard.checkForUpdate("1.2.10", "1.3"));
-        assertFalse(Dashboard.checkForUpdate("2", "1.9"));        // 20 > 19
-        assertTrue(Dashboard.checkForUpdate("1", "1.0.0"));       // padded to 100
+        assertFalse(Dashboard.checkForUpdate("2", "1.9"));        // 2 > 1
+        assertTrue(Dashboard.checkForUpdate("1", "1.0.0"));       // missing parts are 0
+        assertFalse(Dashboard.checkForUpdate("1.10", "1.9"));     // 10 > 9
+        assertTrue(Dashboard.checkForUpdate("1.9", "1.10"));
         assertFalse(Dashboard.checkForUpdate("", "1.0"));
         assertFalse(Dashboard.checkForUpdate("1.0", ""));
     }

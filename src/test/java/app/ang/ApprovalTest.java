@@ -1,15 +1,23 @@
 package app.ang;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import hrserver.Store;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The manager's travel tab of ApprovalRequestsTab. */
@@ -54,6 +62,27 @@ public class ApprovalTest extends AppTest {
         ApprovalRequest tab = openTravelTab();
         await(() -> tab.inc_layout_no_data.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tab.listView.getVisibility());
+    }
+
+    @Test
+    public void aSlowNetworkShowsTheListAndTurningTheScreenDuringADecisionKeepsTheAppRunning() {
+        Store.Requisition arjun = seed("101");
+        logIn("MGR100", "pass100");
+        // Connected, but on a network the fast check calls slow (EDGE); the screen then turns while the
+        // decision is on its way.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED));
+        ActivityController<ApprovalRequestsTab> screen = Robolectric.buildActivity(ApprovalRequestsTab.class).setup();
+        ApprovalRequest tab = (ApprovalRequest) screen.get().getSupportFragmentManager().findFragmentByTag("tab0");
+        await(() -> tab.list.size() == 1);
+        assertEquals(View.VISIBLE, tab.listView.getVisibility());
+
+        row(tab, arjun).findViewById(R.id.approve).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes).performClick();
+        screen.recreate();
+        ApprovalRequest again = (ApprovalRequest) screen.get().getSupportFragmentManager().findFragmentByTag("tab0");
+        await(() -> again.list.size() == 1 && text(row(again, arjun), R.id.status).equals("Approved"));
     }
 
     private ApprovalRequest openTravelTab() {

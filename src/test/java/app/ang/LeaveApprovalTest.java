@@ -1,8 +1,13 @@
 package app.ang;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,7 +17,10 @@ import com.google.android.material.tabs.TabLayout;
 
 import hrserver.Store;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class LeaveApprovalTest extends AppTest {
@@ -57,6 +65,31 @@ public class LeaveApprovalTest extends AppTest {
         assertEquals("Release week", second.approverRemarks);
         View noData = tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.inc_layout_no_data);
         await(() -> noData.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aSlowNetworkShowsTheListAndTurningTheScreenDuringADecisionKeepsTheAppRunning() {
+        Store.Leave arjun = leave("101", "Casual Leave");
+        logIn("MGR100", "pass100");
+        // Connected, but on a network the fast check calls slow (EDGE); the screen then turns while the
+        // decision is on its way.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED));
+        ActivityController<ApprovalRequestsTab> screen = Robolectric.buildActivity(ApprovalRequestsTab.class).setup();
+        ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("tab1") != null);
+        ApprovelLeaveRequest tab = (ApprovelLeaveRequest) screen.get().getSupportFragmentManager().findFragmentByTag("tab1");
+        await(() -> tab.list.size() == 1);
+        assertEquals(View.VISIBLE, tab.listView.getVisibility());
+
+        AlertDialog popup = open(tab.listView.getAdapter().getView(0, null, tab.listView), R.id.approve);
+        ((EditText) popup.findViewById(R.id.remark)).setText("Enjoy");
+        popup.findViewById(R.id.yes).performClick();
+        screen.recreate();
+        ApprovelLeaveRequest again = (ApprovelLeaveRequest) screen.get().getSupportFragmentManager().findFragmentByTag("tab1");
+        await(() -> again.inc_layout_no_data.getVisibility() == View.VISIBLE);
+        assertEquals("Approved", arjun.status);
     }
 
     private static AlertDialog open(View row, int button) {
