@@ -44,18 +44,18 @@ public class MessageHelpDesk extends AppCompatActivity {
     ArrayList<String> MsgIds = new ArrayList<String>();
 
     /**
-     * Starts true so scrolling cannot request older pages until a first fetch has succeeded and
-     * cleared it.
+     * Starts true so scrolling cannot request older pages until the first history page has loaded
+     * or the cached messages are shown.
      */
     boolean FLAG_LOADING = true;
     /**
-     * Sent as page_no to traveldesk_msg_history. It goes up by one after every successful fetch,
-     * including unread polls.
+     * Sent as page_no to traveldesk_msg_history. It goes up by one after every successful history
+     * fetch.
      */
     int PageNo = 1;
     /**
-     * Id of the newest known message. It is sent as last_msg_id, and the loops stop when a
-     * returned id is contained in it.
+     * Id of the newest known message. It is sent as last_msg_id; the loops look returned ids up
+     * in MsgIds.
      */
     String MsgId = "";
     int x=0;
@@ -81,6 +81,7 @@ public class MessageHelpDesk extends AppCompatActivity {
             new GetMessagesTask(0).execute();
         } else {
             MsgId = MsgIds.get(MsgIds.size() - 1);
+            FLAG_LOADING = false;
             new GetUnreadMessagesTask().execute();
         }
 
@@ -122,8 +123,8 @@ public class MessageHelpDesk extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This flag keeps the polling chain alive. After onPause clears it, the next scheduled run
-        // does not reschedule.
+        // This flag keeps the polling chain alive. onPause clears it and drops the scheduled run,
+        // so only one chain polls.
         OnResume=true;
         timerTask();
     }
@@ -131,6 +132,7 @@ public class MessageHelpDesk extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         OnResume=false;
+        h1.removeCallbacksAndMessages(null);
     }
     @Override
     public boolean onSupportNavigateUp() {
@@ -138,11 +140,11 @@ public class MessageHelpDesk extends AppCompatActivity {
         return true;
     }
     private boolean OnResume=false;
+    // The Handler is created on the main thread, so each run may start an AsyncTask.
+    final Handler h1 = new Handler();
     // Polls for unread messages every 5 seconds while the activity is resumed
     private void timerTask() {
-        // The Handler is created on the main thread, so each run may start an AsyncTask. Each
-        // onResume starts a new chain.
-        final Handler h1 = new Handler();
+        // Each onResume starts a new chain.
         final int delay = 5000;
         h1.postDelayed(new Runnable() {
             public void run() {
@@ -245,9 +247,9 @@ public class MessageHelpDesk extends AppCompatActivity {
 
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         MessageModel model = new MessageModel();
-                        // Stops at the first returned id found in MsgId; later entries in the
+                        // Stops at the first returned id already in MsgIds; later entries in the
                         // response are not added.
-                        if (MsgId.contains(jsonObject.getString("msg_id"))) {
+                        if (MsgIds.contains(jsonObject.getString("msg_id"))) {
                             break;
                         }
                         model.setMsg_id(jsonObject.getString("msg_id"));
@@ -261,9 +263,6 @@ public class MessageHelpDesk extends AppCompatActivity {
 
                     }
                     int currentPosition = listView.getLastVisiblePosition();
-                    // Clearing the flag lets the scroll listener request older pages again.
-                    FLAG_LOADING = false;
-                    PageNo += 1;
                     View v = listView.getChildAt(0);
                     int offset = (v == null) ? 0 : v.getTop() - listView.getPaddingTop();
                     // Only redraws here; the scroll position is not restored, unlike in the
@@ -434,9 +433,9 @@ public class MessageHelpDesk extends AppCompatActivity {
                     for (int i = jsonArray.length() - 1; i >= 0; i--) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         MessageModel model = new MessageModel();
-                        // Stops at the first returned id contained in MsgId.
-                        if (MsgId.contains(jsonObject.getString("msg_id"))) {
-                            break;
+                        // Skips ids already listed, as pages move when newer messages arrive.
+                        if (MsgIds.contains(jsonObject.getString("msg_id"))) {
+                            continue;
                         }
                         model.setMsg_id(jsonObject.getString("msg_id"));
                         model.setMsg_type(jsonObject.getString("msg_type"));
@@ -444,6 +443,7 @@ public class MessageHelpDesk extends AppCompatActivity {
                         model.setMsg_date(jsonObject.getString("msg_date"));
 
                         list.add(0, model);
+                        MsgIds.add(model.getMsg_id());
                         new DatabaseHandler(getApplicationContext()).insert(model);
 
                     }

@@ -76,6 +76,30 @@ public class HelpDeskTest extends AppTest {
     }
 
     @Test
+    public void scrollingUpLoadsEveryOlderMessageOnce() {
+        server.store.nextMessageId = 1;   // ids 1 to 25, so "5" occurs inside "25"
+        for (int i = 1; i <= 25; i++) server.addHelpDeskReply("101", "Reply " + i);
+        HelpDesk helpDesk = helpDesk();
+        click(helpDesk, R.id.message_help_desk);
+        MessageHelpDesk chat = next(helpDesk, MessageHelpDesk.class);
+        await(() -> count(chat) == 20);   // the newest page, then the next as the list opens at its top
+
+        // Reopened from the cache, the first poll finds nothing new; scrolling up still loads 1 to 5.
+        MessageHelpDesk again = launch(MessageHelpDesk.class);
+        await(() -> { again.listView.setSelection(0); return "No more messages.".equals(ShadowToast.getTextOfLatestToast()); });
+        assertEquals(25, count(again));
+        assertEquals("1", again.list.get(0).getMsg_id());
+
+        // A reply polled in before scrolling up moves no page.
+        server.addHelpDeskReply("101", "Reply 26");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> count(chat) == 21);
+        await(() -> { chat.listView.setSelection(0); return count(chat) >= 26; });
+        assertEquals(26, count(chat));
+        for (int i = 0; i < 26; i++) assertEquals("" + (i + 1), chat.list.get(i).getMsg_id());
+    }
+
+    @Test
     public void travelPoliciesAreListedWithTheirFullText() {
         HelpDesk helpDesk = helpDesk();
         click(helpDesk, R.id.travel_policy);
