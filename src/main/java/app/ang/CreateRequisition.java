@@ -317,8 +317,8 @@ public class CreateRequisition extends AppCompatActivity {
         }
 
         // Position 0 is the "Preferred Travel Mode" placeholder added in GetTravelModeTask, so it
-        // counts as no selection.
-        if (mode.getSelectedItemPosition() == 0) {
+        // counts as no selection, as does -1 while no travel modes are loaded.
+        if (mode.getSelectedItemPosition() <= 0) {
             Toast.makeText(getApplicationContext(), "Please select preferred travel mode", Toast.LENGTH_SHORT).show();
         } else if (departure_city.getText().toString().equals("")) {
             Toast.makeText(getApplicationContext(), "Please select departure city", Toast.LENGTH_SHORT).show();
@@ -388,7 +388,7 @@ public class CreateRequisition extends AppCompatActivity {
 
         // Only the first two legs are required. Further legs and the hotel rows are sent without
         // being checked here.
-        if (mode.getSelectedItemPosition() == 0) {
+        if (mode.getSelectedItemPosition() <= 0) {
             Toast.makeText(getApplicationContext(), "Please select preferred travel mode", Toast.LENGTH_SHORT).show();
         } else if (From.get(0).getText().toString().equals("")) {
             Toast.makeText(getApplicationContext(), "Please select First From-City", Toast.LENGTH_SHORT).show();
@@ -707,6 +707,7 @@ public class CreateRequisition extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "" + jobj.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -848,6 +849,7 @@ public class CreateRequisition extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "" + jobj.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -124,6 +124,7 @@ public class MyRequisitionLocal extends Fragment {
         // settlement or bill screen returns OK, the list is rebuilt from page 1.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             list.clear();
+            adapter.notifyDataSetChanged();
             PageNo = 1;
             new MyRequisitionTask().execute();
             Log.v("IsRefresh", "YESSS");
@@ -217,7 +218,7 @@ public class MyRequisitionLocal extends Fragment {
                 view_bill.setVisibility(View.GONE);
                 claimed_amount.setVisibility(View.GONE);
             }
-            if (model.getRequest_status().equals("Canceled")) {
+            if (model.getRequest_status().equals("Cancelled")) {
 
                 view_bill.setVisibility(View.GONE);
             }

@@ -124,6 +124,7 @@ public class MyRequisitionOutstation extends Fragment {
         if (requestCode == 1 && Activity.RESULT_OK == resultCode) {
             if (data != null) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 PageNo = 1;
                 new MyRequisitionTask().execute();
             }
@@ -543,10 +544,12 @@ public class MyRequisitionOutstation extends Fragment {
                 // The reload happens whenever the reply is JSON, whatever its success value. The
                 // list is cleared and PageNo reset first so page 1 replaces the old rows.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 PageNo = 1;
                 new MyRequisitionTask().execute();
 
             } catch (JSONException e) {
+                Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 

@@ -121,9 +121,8 @@ public class NewTicketBooking extends AppCompatActivity {
         boolean picked = false;
 
         for (int i = 0; i < From.size(); i++) {
-            // A travel row counts as started once any of its fields is filled or a travel mode is
-            // chosen. Choosing a mode therefore makes every travel row count as started.
-            if (mode.getSelectedItemPosition() > 0 || !From.get(i).getText().toString().equals("") || !To.get(i).getText().toString().equals("") || !Date_Time.get(i).getText().toString().equals("")) {
+            // A travel row counts as started once any of its fields is filled.
+            if (!From.get(i).getText().toString().equals("") || !To.get(i).getText().toString().equals("") || !Date_Time.get(i).getText().toString().equals("")) {
                 // A started travel row needs the mode, from, to and date all set; otherwise the
                 // whole submit stops.
                 if (mode.getSelectedItemPosition() == 0 || From.get(i).getText().toString().equals("") || To.get(i).getText().toString().equals("") || Date_Time.get(i).getText().toString().equals("")) {
@@ -145,12 +144,13 @@ public class NewTicketBooking extends AppCompatActivity {
                 picked = true;
             }
         }
-        // At least one complete travel or hotel row must exist. A hotel-only booking sends the
-        // placeholder id "0" as the travel mode.
+        // At least one complete travel or hotel row must exist. A hotel-only booking with no mode
+        // chosen sends the placeholder id "0" as the travel mode.
         if (picked) {
             // The spinner position indexes TravelModeId directly. This works because both lists
-            // share the placeholder at index 0.
-            new CreateReqisitionMulticityTask().execute(radio, TravelModeId.get(mode.getSelectedItemPosition()));
+            // share the placeholder at index 0. With no travel modes loaded (position -1) the
+            // placeholder id "0" is sent.
+            new CreateReqisitionMulticityTask().execute(radio, mode.getSelectedItemPosition() > 0 ? TravelModeId.get(mode.getSelectedItemPosition()) : "0");
         } else {
             Toast.makeText(getApplicationContext(), "Please select either travel details or hotel detail", Toast.LENGTH_SHORT).show();
         }
@@ -397,8 +397,7 @@ public class NewTicketBooking extends AppCompatActivity {
             try {
                 JSONObject object = new JSONObject(json);
                 // Only success == 1 leaves the screen for the dashboard. Any other value shows the
-                // server message and keeps the form for editing. A malformed response is only
-                // logged.
+                // server message and keeps the form for editing.
                 if (object.getInt("success") == 1) {
                     Toast.makeText(getApplicationContext(), "" + object.getString("message"), Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(getApplicationContext(), Dashboard.class));
@@ -408,6 +407,7 @@ public class NewTicketBooking extends AppCompatActivity {
                 }
 
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -474,6 +474,7 @@ public class NewTicketBooking extends AppCompatActivity {
                 }
 
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

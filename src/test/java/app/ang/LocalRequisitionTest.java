@@ -80,6 +80,18 @@ public class LocalRequisitionTest extends AppTest {
     }
 
     @Test
+    public void theLocalListCanBeScrolledWhileItReloads() {
+        for (int i = 0; i < 4; i++) uploadedTrip("101", "Car", "Visit");
+        Dashboard dashboard = logIn("EMP101", "pass101");
+        click(dashboard, R.id.check_status);
+        MyRequisition screen = next(dashboard, MyRequisition.class);
+        ListView lv = localTab(screen, 4);
+        screen.getSupportFragmentManager().findFragmentByTag("tab1").onActivityResult(1, Activity.RESULT_OK, null);   // back from bills
+        lv.scrollListBy(600);
+        await(() -> lv.getAdapter().getCount() == 4);
+    }
+
+    @Test
     public void aBillIsAddedToALocalTripAndListed() throws Exception {
         Store.LocalRequisition trip = uploadedTrip("101", "Car", "Vendor meeting");
         Dashboard dashboard = logIn("EMP101", "pass101");

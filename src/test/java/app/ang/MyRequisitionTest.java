@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -131,6 +132,16 @@ public class MyRequisitionTest extends AppTest {
         MyRequisitionOutstation tab = (MyRequisitionOutstation) mine.getSupportFragmentManager().findFragmentByTag("tab0");
         await(() -> tab.inc_layout_no_data.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tab.listView.getVisibility());
+    }
+
+    @Test
+    public void theListCanBeScrolledWhileItReloads() {
+        for (int i = 0; i < 4; i++) seed("101", "Approved");
+        MyRequisitionOutstation tab = (MyRequisitionOutstation) openMyRequisitions().getSupportFragmentManager().findFragmentByTag("tab0");
+        await(() -> tab.list.size() == 4);
+        tab.onActivityResult(1, Activity.RESULT_OK, new Intent());   // back from settling bills
+        tab.listView.scrollListBy(600);
+        await(() -> tab.list.size() == 4);
     }
 
     private MyRequisition openMyRequisitions() {

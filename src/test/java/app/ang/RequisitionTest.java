@@ -179,6 +179,38 @@ public class RequisitionTest extends AppTest {
         click(hotelOnly, R.id.submit);
         await(() -> "Pending".equals(r.status));
         assertEquals("2|2|4", r.travelMode + "|" + r.legs.size() + "|" + r.hotels.get(0).hotelCity);
+
+        // Approved again, a one-leg change leaves the second travel row empty.
+        r.status = "Approved";
+        NewTicketBooking oneLeg = launch(NewTicketBooking.class, booking.getIntent());
+        await(() -> oneLeg.mode.getCount() == 5);
+        oneLeg.mode.setSelection(3);
+        fillLeg(oneLeg, ((ViewGroup) oneLeg.findViewById(R.id.from_to_layout)).getChildAt(0), "Chennai", "Mumbai", 25);
+        click(oneLeg, R.id.submit);
+        await(() -> "Pending".equals(r.status));
+        assertEquals("3|1", r.travelMode + "|" + r.legs.size());
+        assertLeg(r.legs.get(0), "4", "1", "2030-06-25 08:00");
+    }
+
+    @Test
+    public void formsWhoseTravelModesFailedToLoadDoNotCrashOnSubmit() {
+        Dashboard dashboard = logIn("EMP101", "pass101");
+        server.stop();   // the connection drops as the forms open
+        click(dashboard, R.id.create_requisition);
+        CreateRequisition form = next(dashboard, CreateRequisition.class);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        type(form, R.id.departure_city, "Mumbai");
+        type(form, R.id.destination_city, "Delhi");
+        type(form, R.id.departure_date_time, "10/05/30 09:30");
+        submitExpecting(form, "Please select preferred travel mode");
+
+        // A hotel-only change plan is sent without a travel mode.
+        NewTicketBooking booking = launch(NewTicketBooking.class, new Intent(app, NewTicketBooking.class).putExtra("id", "1"));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        View stay = ((ViewGroup) booking.findViewById(R.id.checkin_layout)).getChildAt(0);
+        for (int id : new int[] {R.id.city, R.id.checkin_date, R.id.checkout_date}) ((TextView) stay.findViewById(id)).setText("x");
+        click(booking, R.id.submit);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private CreateRequisition openForm(Dashboard dashboard) {
