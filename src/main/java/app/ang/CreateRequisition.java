@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import app.ang.constant.Connectivity;
 import app.ang.constant.SnacBarConnection;
 
 import java.text.ParseException;
@@ -92,9 +91,9 @@ public class CreateRequisition extends AppCompatActivity {
 
         linear_layout = findViewById(R.id.linear_layout);
 
-        // Without a fast connection the form is hidden and the no-connection layout is shown
+        // Without a connection the form is hidden and the no-connection layout is shown
         // instead. The try-again button then opens wireless settings; it does not retry.
-        if (!Connectivity.isConnectedFast(getApplicationContext())) {
+        if (!CheckConnection.isNetworkConnected(getApplicationContext())) {
             linear_layout.setVisibility(View.GONE);
             findViewById(R.id.inc_layout_no_connection).setVisibility(View.VISIBLE);
         }
@@ -317,8 +316,8 @@ public class CreateRequisition extends AppCompatActivity {
         }
 
         // Position 0 is the "Preferred Travel Mode" placeholder added in GetTravelModeTask, so it
-        // counts as no selection.
-        if (mode.getSelectedItemPosition() == 0) {
+        // counts as no selection, as does -1 while no travel modes are loaded.
+        if (mode.getSelectedItemPosition() <= 0) {
             Toast.makeText(getApplicationContext(), "Please select preferred travel mode", Toast.LENGTH_SHORT).show();
         } else if (departure_city.getText().toString().equals("")) {
             Toast.makeText(getApplicationContext(), "Please select departure city", Toast.LENGTH_SHORT).show();
@@ -388,7 +387,7 @@ public class CreateRequisition extends AppCompatActivity {
 
         // Only the first two legs are required. Further legs and the hotel rows are sent without
         // being checked here.
-        if (mode.getSelectedItemPosition() == 0) {
+        if (mode.getSelectedItemPosition() <= 0) {
             Toast.makeText(getApplicationContext(), "Please select preferred travel mode", Toast.LENGTH_SHORT).show();
         } else if (From.get(0).getText().toString().equals("")) {
             Toast.makeText(getApplicationContext(), "Please select First From-City", Toast.LENGTH_SHORT).show();
@@ -707,6 +706,7 @@ public class CreateRequisition extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "" + jobj.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -848,6 +848,7 @@ public class CreateRequisition extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "" + jobj.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -24,7 +24,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.ang.Models.ApprovalRequestModel;
-import app.ang.constant.Connectivity;
 
 import java.util.ArrayList;
 
@@ -69,7 +68,7 @@ public class MyRequisitionLocal extends Fragment {
 
         // This only switches the visible layout. The first fetch below is still started either
         // way.
-        if (!Connectivity.isConnectedFast(getActivity())) {
+        if (!CheckConnection.isNetworkConnected(getActivity())) {
             listView.setVisibility(View.GONE);
             FrameLayout inc_layout_no_connection = view.findViewById(R.id.inc_layout_no_connection);
             inc_layout_no_connection.setVisibility(View.VISIBLE);
@@ -124,6 +123,7 @@ public class MyRequisitionLocal extends Fragment {
         // settlement or bill screen returns OK, the list is rebuilt from page 1.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             list.clear();
+            adapter.notifyDataSetChanged();
             PageNo = 1;
             new MyRequisitionTask().execute();
             Log.v("IsRefresh", "YESSS");
@@ -217,7 +217,7 @@ public class MyRequisitionLocal extends Fragment {
                 view_bill.setVisibility(View.GONE);
                 claimed_amount.setVisibility(View.GONE);
             }
-            if (model.getRequest_status().equals("Canceled")) {
+            if (model.getRequest_status().equals("Cancelled")) {
 
                 view_bill.setVisibility(View.GONE);
             }

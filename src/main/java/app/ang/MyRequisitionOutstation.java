@@ -28,7 +28,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.ang.Models.ApprovalRequestModel;
-import app.ang.constant.Connectivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,9 +71,9 @@ public class MyRequisitionOutstation extends Fragment {
         listView = (ListView) root.findViewById(R.id.listview);
         inc_layout_no_data = (FrameLayout) root.findViewById(R.id.inc_layout_no_data);
 
-        // Without a fast connection the list is hidden and the retry view is shown, but the first
+        // Without a connection the list is hidden and the retry view is shown, but the first
         // fetch below is still started.
-        if (!Connectivity.isConnectedFast(getActivity())) {
+        if (!CheckConnection.isNetworkConnected(getActivity())) {
             listView.setVisibility(View.GONE);
             FrameLayout inc_layout_no_connection = (FrameLayout) root.findViewById(R.id.inc_layout_no_connection);
             inc_layout_no_connection.setVisibility(View.VISIBLE);
@@ -124,6 +123,7 @@ public class MyRequisitionOutstation extends Fragment {
         if (requestCode == 1 && Activity.RESULT_OK == resultCode) {
             if (data != null) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 PageNo = 1;
                 new MyRequisitionTask().execute();
             }
@@ -543,10 +543,12 @@ public class MyRequisitionOutstation extends Fragment {
                 // The reload happens whenever the reply is JSON, whatever its success value. The
                 // list is cleared and PageNo reset first so page 1 replaces the old rows.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 PageNo = 1;
                 new MyRequisitionTask().execute();
 
             } catch (JSONException e) {
+                Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 

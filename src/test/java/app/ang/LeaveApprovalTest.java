@@ -71,7 +71,7 @@ public class LeaveApprovalTest extends AppTest {
     public void aSlowNetworkShowsTheListAndTurningTheScreenDuringADecisionKeepsTheAppRunning() {
         Store.Leave arjun = leave("101", "Casual Leave");
         logIn("MGR100", "pass100");
-        // Connected, but on a network the fast check calls slow (EDGE); the screen then turns while the
+        // Connected, but on a slow network (EDGE); the screen then turns while the
         // decision is on its way.
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -159,6 +159,16 @@ public class MyRequisitionTest extends AppTest {
         assertEquals(View.GONE, tab.listView.getVisibility());
     }
 
+    @Test
+    public void theListCanBeScrolledWhileItReloads() {
+        for (int i = 0; i < 4; i++) seed("101", "Approved");
+        MyRequisitionOutstation tab = (MyRequisitionOutstation) openMyRequisitions().getSupportFragmentManager().findFragmentByTag("tab0");
+        await(() -> tab.list.size() == 4);
+        tab.onActivityResult(1, Activity.RESULT_OK, new Intent());   // back from settling bills
+        tab.listView.scrollListBy(600);
+        await(() -> tab.list.size() == 4);
+    }
+
     private MyRequisition openMyRequisitions() {
         Dashboard dashboard = logIn("EMP101", "pass101");
         click(dashboard, R.id.check_status);
