@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +150,18 @@ public abstract class AppTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return f;
+    }
+
+    /** A picked image whose provider has no file path column. */
+    protected static Intent pickedWithoutPath(Activity form) {
+        Uri picked = Uri.parse("content://gallery/1");
+        shadowOf(form.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return -1; }
+            @Override public int getColumnIndexOrThrow(String column) { throw new IllegalArgumentException(column); }
+            @Override public void close() { }
+        });
+        return new Intent().setData(picked);
     }
 
     /** A GPS fix that the location stand-in and CommonUtilities read. */

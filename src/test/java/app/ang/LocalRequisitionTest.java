@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import java.io.ByteArrayInputStream;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9 the local tab of My Requisitions, J12 settling and viewing a local trip's bills. */
@@ -153,15 +151,7 @@ public class LocalRequisitionTest extends AppTest {
         type(form, R.id.bill_amount, "150");
         click(form, R.id.submit);
         assertEquals("Please select Preferred Travel Mode", ShadowToast.getTextOfLatestToast());
-        // A picked image whose provider has no file path column.
-        Uri picked = Uri.parse("content://gallery/1");
-        shadowOf(form.getContentResolver()).setCursor(picked, new BaseCursor() {
-            @Override public boolean moveToFirst() { return true; }
-            @Override public int getColumnIndex(String column) { return -1; }
-            @Override public int getColumnIndexOrThrow(String column) { throw new IllegalArgumentException(column); }
-            @Override public void close() { }
-        });
-        form.onActivityResult(AddSettlementLocal.PICK_IMAGE, Activity.RESULT_OK, new Intent().setData(picked));
+        form.onActivityResult(AddSettlementLocal.PICK_IMAGE, Activity.RESULT_OK, pickedWithoutPath(form));
         assertEquals(null, form.uploadFile);
     }
 }

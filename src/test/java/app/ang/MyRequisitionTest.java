@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import java.io.ByteArrayInputStream;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,15 +121,7 @@ public class MyRequisitionTest extends AppTest {
         type(form, R.id.city, "Delhi");
         click(form, R.id.submit);
         assertEquals("Please select Nature of Expense", ShadowToast.getTextOfLatestToast());
-        // A picked image whose provider has no file path column.
-        Uri picked = Uri.parse("content://gallery/1");
-        shadowOf(form.getContentResolver()).setCursor(picked, new BaseCursor() {
-            @Override public boolean moveToFirst() { return true; }
-            @Override public int getColumnIndex(String column) { return -1; }
-            @Override public int getColumnIndexOrThrow(String column) { throw new IllegalArgumentException(column); }
-            @Override public void close() { }
-        });
-        form.onActivityResult(AddSettlement.PICK_IMAGE, Activity.RESULT_OK, new Intent().setData(picked));
+        form.onActivityResult(AddSettlement.PICK_IMAGE, Activity.RESULT_OK, pickedWithoutPath(form));
         assertEquals(null, form.uploadFile);
     }
 
