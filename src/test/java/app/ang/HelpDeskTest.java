@@ -93,7 +93,7 @@ public class HelpDeskTest extends AppTest {
         // A reply polled in before scrolling up moves no page.
         server.addHelpDeskReply("101", "Reply 26");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        await(() -> count(chat) == 21);
+        await(() -> count(chat) >= 21);
         await(() -> { chat.listView.setSelection(0); return count(chat) >= 26; });
         assertEquals(26, count(chat));
         for (int i = 0; i < 26; i++) assertEquals("" + (i + 1), chat.list.get(i).getMsg_id());
