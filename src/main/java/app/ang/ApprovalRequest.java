@@ -160,10 +160,14 @@ public class ApprovalRequest extends Fragment {
      */
     class UpdateStatusTask extends AsyncTask<String, Void, String> {
         ProgressDialog pdlg;
+        // Taken before the background part starts, so a decision still goes out when the screen
+        // turns or closes meanwhile.
+        Context context;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            context = getActivity().getApplicationContext();
             pdlg = new ProgressDialog(getActivity());
             pdlg.setMessage("Please wait...");
             pdlg.show();
@@ -173,19 +177,19 @@ public class ApprovalRequest extends Fragment {
         protected String doInBackground(String... arg0) {
             JSONObject jsonObject = new JSONObject();
             try {
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
                 jsonObject.put("token_id", "" + sharedPreferences.getString(Constants.TOKEN_ID, ""));
                 jsonObject.put("emp_id", "" + sharedPreferences.getString(Constants.EMP_ID, ""));
                 jsonObject.put("device_info", "" + sharedPreferences.getString(Constants.DEVICE_INFO_DEVICE, ""));
                 jsonObject.put("request_id", arg0[0]);
                 jsonObject.put("approve_status", arg0[1]);
                 jsonObject.put("remarks", arg0[2]);
-            } catch (Exception e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             String link = Constants.BASEURL + "approval_request_update";
             String data = "" + jsonObject.toString();
-            return new HttpManager().makeHttpRequest(link, data, getActivity());
+            return new HttpManager().makeHttpRequest(link, data, context);
         }
 
         @Override
