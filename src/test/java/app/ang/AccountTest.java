@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 forgot password, J4 dashboard start, J24 change password, J27 access denied. */
+/** Forgot password, the dashboard's start, change password, access denied. */
 public class AccountTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import hrserver.Store;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J20: the Dashboard's attendance tile (id logout) starts an attendance, then ends it. */
+/** The Dashboard's attendance tile (id logout) starts an attendance, then ends it. */
 public class AttendanceTest extends AppTest {
 
     @Test

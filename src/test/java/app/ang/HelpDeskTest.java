@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 help desk, J22 messages, J23 travel policies, J25 instructions, J26 log out. */
+/** Help desk, its messages, travel policies, instructions, log out. */
 public class HelpDeskTest extends AppTest {
 
     @Test

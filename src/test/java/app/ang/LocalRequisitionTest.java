@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 the local tab of My Requisitions, J12 settling and viewing a local trip's bills. */
+/** The local tab of My Requisitions, settling and viewing a local trip's bills. */
 public class LocalRequisitionTest extends AppTest {
 
     private Store.LocalRequisition uploadedTrip(String empId, String mode, String purpose) {

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 start and J18 end of a local trip, and LocalTravel's checks. */
+/** Starting and ending a local trip, and LocalTravel's checks. */
 public class LocalTripTest extends AppTest {
 
     @Test

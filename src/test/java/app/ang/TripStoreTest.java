@@ -17,7 +17,7 @@ import hrserver.Store;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J19 upload of trips stored in Room, and the DAO queries the local-trip screens rest on. */
+/** Upload of trips stored in Room, and the DAO queries the local-trip screens rest on. */
 public class TripStoreTest extends AppTest {
 
     private static MyData trip(String purpose, String status) {
