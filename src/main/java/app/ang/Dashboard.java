@@ -35,6 +35,10 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.ActivityResult;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -747,8 +751,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     /**
-     * Play in-app update check. updateAvailability 2 is UPDATE_AVAILABLE, 3 is
-     * DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, and isUpdateTypeAllowed(1) asks about IMMEDIATE.
+     * Play in-app update check.
      */
     private void checkUpdate() {
         this.appUpdateManager = AppUpdateManagerFactory.create(this);
@@ -766,18 +769,15 @@ public class Dashboard extends AppCompatActivity {
                 sb.append(appUpdateInfo.updateAvailability());
                 sb.append(", installStatus :");
                 sb.append(appUpdateInfo.installStatus());
-                String sb2 = sb.toString();
-                String str = "appUpdateInfo :";
-                Log.d(str, sb2);
-                if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+                Log.d("appUpdateInfo :", sb.toString());
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     Dashboard.this.requestUpdate(appUpdateInfo);
                     Log.d("UpdateAvailable", "update is there ");
-                } else if (appUpdateInfo.updateAvailability() == 3) {
+                } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     Log.d("Update", "3");
                     Dashboard.this.notifyUser();
                 } else {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(Dashboard.this, "No Update Available", 0).show();
+                    Toast.makeText(Dashboard.this, "No Update Available", Toast.LENGTH_SHORT).show();
                     Log.d("NoUpdateAvailable", "update is not there ");
                 }
             }
@@ -786,9 +786,8 @@ public class Dashboard extends AppCompatActivity {
 
     private void requestUpdate(AppUpdateInfo appUpdateInfo) {
         try {
-            // Update type 0 is AppUpdateType.FLEXIBLE. The result comes back in onActivityResult
-            // with MY_REQUEST_CODE.
-            this.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, MY_REQUEST_CODE);
+            // The result comes back in onActivityResult with MY_REQUEST_CODE.
+            this.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, MY_REQUEST_CODE);
             resume();
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
@@ -800,18 +799,18 @@ public class Dashboard extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results from the flow started in requestUpdate are handled.
         if (requestCode == MY_REQUEST_CODE) {
-            if (resultCode != -1) {
-                if (resultCode != 0) {
-                    if (resultCode == 1 && resultCode != 1) {
+            if (resultCode != RESULT_OK) {
+                if (resultCode != RESULT_CANCELED) {
+                    if (resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED && resultCode != ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
                         Toast.makeText(this, "RESULT_IN_APP_UPDATE_FAILED" + resultCode, Toast.LENGTH_LONG).show();
                         Log.d("RESULT_IN_APP_FAILED:", "" + resultCode);
                     }
-                } else if (resultCode != 0) {
+                } else if (resultCode != RESULT_CANCELED) {
 
                     Toast.makeText(this, "RESULT_CANCELED" + resultCode, Toast.LENGTH_LONG).show();
                     Log.d("RESULT_CANCELED  :", "" + resultCode);
                 }
-            } else if (resultCode != -1) {
+            } else if (resultCode != RESULT_OK) {
 
                 Toast.makeText(this, "RESULT_OK" + resultCode, Toast.LENGTH_LONG).show();
                 Log.d("RESULT_OK  :", "" + resultCode);
@@ -821,8 +820,8 @@ public class Dashboard extends AppCompatActivity {
 
     InstallStateUpdatedListener listener = new InstallStateUpdatedListener() {
         public void onStateUpdate(InstallState installState) {
-            // 11 is InstallStatus.DOWNLOADED; the user is then offered a restart to install.
-            if (installState.installStatus() == 11) {
+            // Once downloaded, the user is offered a restart to install.
+            if (installState.installStatus() == InstallStatus.DOWNLOADED) {
                 Log.d("InstallDownloded", "InstallStatus sucsses");
                 Dashboard.this.notifyUser();
             }
@@ -840,7 +839,7 @@ public class Dashboard extends AppCompatActivity {
      */
     private void notifyUser() {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.top_view), "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE);
-        snackbar.setAction((CharSequence) "RESTART", new View.OnClickListener() {
+        snackbar.setAction("RESTART", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Triggers the completion of the update of the app for the flexible flow.
@@ -852,13 +851,12 @@ public class Dashboard extends AppCompatActivity {
     }
 
     /**
-     * If an update already finished downloading, installStatus 11, the restart prompt is shown
-     * again.
+     * If an update already finished downloading, the restart prompt is shown again.
      */
     private void resume() {
         this.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                if (appUpdateInfo.installStatus() == 11) {
+                if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                     Dashboard.this.notifyUser();
                 }
             }
