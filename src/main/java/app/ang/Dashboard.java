@@ -315,17 +315,17 @@ public class Dashboard extends AppCompatActivity {
         // so the result is false.
         String[] new_parts = new_version.split("\\.");
         String[] old_parts = old_version.split("\\.");
-        int n_version = 0;
         int o_version = 0;
+        int n_version = 0;
         // Each part must be all digits and fit an int. Otherwise Integer.parseInt throws
         // NumberFormatException.
-        for (int i = 0; i < Math.max(new_parts.length, old_parts.length) && n_version == o_version; i++) {
-            n_version = i < old_parts.length ? Integer.parseInt(old_parts[i]) : 0;
-            o_version = i < new_parts.length ? Integer.parseInt(new_parts[i]) : 0;
+        for (int i = 0; i < Math.max(new_parts.length, old_parts.length) && o_version == n_version; i++) {
+            o_version = i < old_parts.length ? Integer.parseInt(old_parts[i]) : 0;
+            n_version = i < new_parts.length ? Integer.parseInt(new_parts[i]) : 0;
         }
 
         // Equal versions return true, so no update is offered.
-        if (n_version < o_version) {
+        if (o_version < n_version) {
             return false;
         } else {
             return true;
