@@ -630,7 +630,7 @@ public class CreateRequisition extends AppCompatActivity {
         protected String doInBackground(String... urls) {
             JSONObject holder = new JSONObject();
             try {
-                SharedPreferences pref = getSharedPreferences(Constants.PREF, 0);
+                SharedPreferences pref = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
                 holder.put("token_id", "" + pref.getString(Constants.TOKEN_ID, ""));
                 holder.put("emp_id", "" + pref.getString(Constants.EMP_ID, ""));
                 holder.put("device_info", "" + pref.getString(Constants.DEVICE_INFO_DEVICE, ""));
@@ -729,7 +729,7 @@ public class CreateRequisition extends AppCompatActivity {
         protected String doInBackground(String... urls) {
             JSONObject holder = new JSONObject();
             try {
-                SharedPreferences pref = getSharedPreferences(Constants.PREF, 0);
+                SharedPreferences pref = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
                 holder.put("token_id", "" + pref.getString(Constants.TOKEN_ID, ""));
                 holder.put("emp_id", "" + pref.getString(Constants.EMP_ID, ""));
                 holder.put("device_info", "" + pref.getString(Constants.DEVICE_INFO_DEVICE, ""));
@@ -799,7 +799,7 @@ public class CreateRequisition extends AppCompatActivity {
         protected String doInBackground(String... urls) {
             JSONObject holder = new JSONObject();
             try {
-                SharedPreferences pref = getSharedPreferences(Constants.PREF, 0);
+                SharedPreferences pref = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
                 holder.put("token_id", "" + pref.getString(Constants.TOKEN_ID, ""));
                 holder.put("emp_id", "" + pref.getString(Constants.EMP_ID, ""));
                 holder.put("device_info", "" + pref.getString(Constants.DEVICE_INFO_DEVICE, ""));
@@ -870,7 +870,7 @@ public class CreateRequisition extends AppCompatActivity {
         protected String doInBackground(String... urls) {
             JSONObject holder = new JSONObject();
             try {
-                SharedPreferences pref = getSharedPreferences(Constants.PREF, 0);
+                SharedPreferences pref = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
                 holder.put("token_id", "" + pref.getString(Constants.TOKEN_ID, ""));
                 holder.put("emp_id", "" + pref.getString(Constants.EMP_ID, ""));
                 holder.put("device_info", "" + pref.getString(Constants.DEVICE_INFO_DEVICE, ""));

@@ -328,7 +328,7 @@ public class NewTicketBooking extends AppCompatActivity {
             String data = "";
             JSONObject obj = new JSONObject();
             try {
-                SharedPreferences pref = getSharedPreferences(Constants.PREF, 0);
+                SharedPreferences pref = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
                 obj.put("token_id", "" + pref.getString(Constants.TOKEN_ID, ""));
                 obj.put("emp_id", "" + pref.getString(Constants.EMP_ID, ""));
                 obj.put("device_info", "" + pref.getString(Constants.DEVICE_INFO_DEVICE, ""));
@@ -430,7 +430,7 @@ public class NewTicketBooking extends AppCompatActivity {
             String data = "";
             JSONObject obj = new JSONObject();
             try {
-                SharedPreferences pref = getSharedPreferences(Constants.PREF, 0);
+                SharedPreferences pref = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
                 obj.put("token_id", "" + pref.getString(Constants.TOKEN_ID, ""));
                 obj.put("emp_id", "" + pref.getString(Constants.EMP_ID, ""));
                 obj.put("device_info", "" + pref.getString(Constants.DEVICE_INFO_DEVICE, ""));
@@ -497,7 +497,7 @@ public class NewTicketBooking extends AppCompatActivity {
             String data = "";
             JSONObject obj = new JSONObject();
             try {
-                SharedPreferences pref = getSharedPreferences(Constants.PREF, 0);
+                SharedPreferences pref = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
                 obj.put("token_id", "" + pref.getString(Constants.TOKEN_ID, ""));
                 obj.put("emp_id", "" + pref.getString(Constants.EMP_ID, ""));
                 obj.put("device_info", "" + pref.getString(Constants.DEVICE_INFO_DEVICE, ""));

@@ -2,6 +2,7 @@ package app.ang;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -28,8 +29,8 @@ public class TravelDetails extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         webview = (WebView)findViewById(R.id.webview);
-        // Colour 0 is fully transparent, so the layout background shows behind the page.
-        webview.setBackgroundColor(0);
+        // The layout background shows behind the page.
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.getSettings().setJavaScriptEnabled(true);
         new DetailTask().execute();
     }
