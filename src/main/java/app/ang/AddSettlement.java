@@ -72,7 +72,7 @@ public class AddSettlement extends AppCompatActivity {
      * The picked day is written into the shared calendar, so the next dialog opens on it.
      * monthOfYear is zero-based like Calendar.MONTH, so it is set without adjustment.
      */
-    DatePickerDialog.OnDateSetListener DepartureDate = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             calendar.set(Calendar.YEAR, year);
@@ -115,7 +115,7 @@ public class AddSettlement extends AppCompatActivity {
             public void onClick(View v) {
                 // The dialog opens on the calendar's current value: today at first, then the last
                 // picked date.
-                new DatePickerDialog(AddSettlement.this, DepartureDate, calendar
+                new DatePickerDialog(AddSettlement.this, dateSetListener, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
             }

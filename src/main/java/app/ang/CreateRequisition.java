@@ -44,10 +44,10 @@ public class CreateRequisition extends AppCompatActivity {
     TextView checkout_date, one_way, round_trip, multicity;
     /**
      * TripWay selects both the validation path on submit and the trip_way value sent to the
-     * server. DateTime and DateTime1 hold the display and request forms of a value while the date
-     * and time pickers run.
+     * server. DateTime and DateTimeTag hold the display and request forms of a value while the
+     * date and time pickers run.
      */
-    String DateTime = "", DateTime1 = "", TripWay = "Oneway";
+    String DateTime = "", DateTimeTag = "", TripWay = "Oneway";
     /**
      * A single calendar is shared by all pickers; see onDateSet.
      */
@@ -181,7 +181,7 @@ public class CreateRequisition extends AppCompatActivity {
             public void onClick(View v) {
                 current_date_time = departure_date_time;
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(CreateRequisition.this, DatePickerDialog, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                DatePickerDialog datePickerDialog = new DatePickerDialog(CreateRequisition.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
                 datePickerDialog.show();
                 // The return minimum depends on the departure value, so the return text is cleared
@@ -196,7 +196,7 @@ public class CreateRequisition extends AppCompatActivity {
             public void onClick(View v) {
                 current_date_time = return_date_time;
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(CreateRequisition.this, DatePickerDialog, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                DatePickerDialog datePickerDialog = new DatePickerDialog(CreateRequisition.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 // A return cannot be picked before the departure moment. With no departure chosen,
                 // the minimum is the current time.
                 datePickerDialog.getDatePicker().setMinDate(GetDateFromString(departure_date_time.getText().toString()).getTime());
@@ -212,7 +212,7 @@ public class CreateRequisition extends AppCompatActivity {
                 } else {
                     current_date_time = checkin_date;
 
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(CreateRequisition.this, DatePickerDialog, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(CreateRequisition.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     // Check-in is bounded below by departure, not by today, on the simple layout.
                     datePickerDialog.getDatePicker().setMinDate(GetDateFromString(departure_date_time.getText().toString()).getTime());
                     datePickerDialog.show();
@@ -228,7 +228,7 @@ public class CreateRequisition extends AppCompatActivity {
                 } else {
                     current_date_time = checkout_date;
 
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(CreateRequisition.this, DatePickerDialog, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(CreateRequisition.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     // Check-out cannot be earlier than the chosen check-in moment.
                     datePickerDialog.getDatePicker().setMinDate(GetDateFromString(checkin_date.getText().toString()).getTime());
                     datePickerDialog.show();
@@ -459,7 +459,7 @@ public class CreateRequisition extends AppCompatActivity {
                 } else {
                     current_date_time = date_time;
 
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(CreateRequisition.this, DatePickerDialog, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(CreateRequisition.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     // Each leg's minimum is the current time. It is not bounded by the previous
                     // leg.
                     datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
@@ -504,7 +504,7 @@ public class CreateRequisition extends AppCompatActivity {
                 } else {
                     current_date_time = checkin_date;
 
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(CreateRequisition.this, DatePickerDialog, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(CreateRequisition.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
                     datePickerDialog.show();
                 }
@@ -519,7 +519,7 @@ public class CreateRequisition extends AppCompatActivity {
                 } else {
                     current_date_time = checkout_date;
 
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(CreateRequisition.this, DatePickerDialog, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(CreateRequisition.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     // Check-out in a row is bounded by that same row's check-in.
                     datePickerDialog.getDatePicker().setMinDate(GetDateFromString(checkin_date.getText().toString()).getTime());
                     datePickerDialog.show();
@@ -533,12 +533,11 @@ public class CreateRequisition extends AppCompatActivity {
 
     /**
      * Shared date listener for every date field on the screen, including the rows added at run
-     * time. The field deliberately has the same name as the DatePickerDialog class, and every
-     * picker passes this field as its callback. It records the chosen date and then opens the time
-     * picker. The field only changes once onTimeSet finishes, so cancelling either dialog leaves
-     * the target field's text and tag as they were.
+     * time. Every picker passes this field as its callback. It records the chosen date and then
+     * opens the time picker. The field only changes once onTimeSet finishes, so cancelling either
+     * dialog leaves the target field's text and tag as they were.
      */
-    DatePickerDialog.OnDateSetListener DatePickerDialog = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
@@ -550,21 +549,21 @@ public class CreateRequisition extends AppCompatActivity {
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yy", Locale.US);
             DateTime = simpleDateFormat.format(calendar.getTime());
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            DateTime1 = simpleDateFormat1.format(calendar.getTime());
+            SimpleDateFormat tagDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            DateTimeTag = tagDateFormat.format(calendar.getTime());
 
             // Passing false shows a 12-hour clock. hourOfDay still arrives as 0 to 23, and it is
             // formatted with HH.
-            new TimePickerDialog(CreateRequisition.this, timePickerDialog, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show();
+            new TimePickerDialog(CreateRequisition.this, timeSetListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show();
         }
     };
 
     /**
      * Completes the value begun in onDateSet. It must run after a date was set, because it appends
-     * to DateTime and DateTime1 rather than replacing them. The result is written to whichever
+     * to DateTime and DateTimeTag rather than replacing them. The result is written to whichever
      * view current_date_time pointed at when its picker was opened.
      */
-    TimePickerDialog.OnTimeSetListener timePickerDialog = new TimePickerDialog.OnTimeSetListener() {
+    TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
@@ -576,12 +575,12 @@ public class CreateRequisition extends AppCompatActivity {
             // and the request form is "yyyy-MM-dd HH:mm". The same day and time therefore read,
             // for example, "05/03/25 14:30" on screen and "2025-03-05 14:30" in the tag.
             DateTime += " " + df.format(calendar.getTime());
-            DateTime1 += " " + df.format(calendar.getTime());
+            DateTimeTag += " " + df.format(calendar.getTime());
             // The text must stay in the "dd/MM/yy HH:mm" form, because GetDateFromString parses it
             // back to set minimum dates. The tag holds the "yyyy-MM-dd HH:mm" form, and only the
             // tag is sent in requests.
             current_date_time.setText(DateTime);
-            current_date_time.setTag(DateTime1);
+            current_date_time.setTag(DateTimeTag);
         }
     };
 

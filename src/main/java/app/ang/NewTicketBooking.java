@@ -40,7 +40,7 @@ public class NewTicketBooking extends AppCompatActivity {
      */
     Calendar calendar = Calendar.getInstance();
     String DateTime = "";
-    String DateTime1 = "";
+    String DateTimeTag = "";
     Spinner mode;
     ArrayList<TextView> From = new ArrayList<>();
     ArrayList<TextView> To = new ArrayList<>();
@@ -198,7 +198,7 @@ public class NewTicketBooking extends AppCompatActivity {
                     return;
                 }
                 current_date_time = date_time;
-                new DatePickerDialog(NewTicketBooking.this, DepartureDate, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(NewTicketBooking.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 
@@ -234,7 +234,7 @@ public class NewTicketBooking extends AppCompatActivity {
                     return;
                 }
                 current_date_time = checkin_date;
-                new DatePickerDialog(NewTicketBooking.this, DepartureDate, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(NewTicketBooking.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
         checkout_date.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class NewTicketBooking extends AppCompatActivity {
                     return;
                 }
                 current_date_time = checkout_date;
-                DatePickerDialog dpd = new DatePickerDialog(NewTicketBooking.this, DepartureDate, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                DatePickerDialog dpd = new DatePickerDialog(NewTicketBooking.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 // Reads the check-in tag, not its text, so this pattern must match the tag format
                 // written in onTimeSet. If parsing fails, the exception is only logged and no
                 // dialog opens.
@@ -270,24 +270,24 @@ public class NewTicketBooking extends AppCompatActivity {
     /**
      * Shared listener for every date field, travel and hotel alike. It writes the picked day into
      * the shared calendar and opens the time picker, which finishes the value. onDateSet gets a
-     * zero-based month, so j = 2 formats as "03". If the time dialog is cancelled, the target
+     * zero-based month, so month = 2 formats as "03". If the time dialog is cancelled, the target
      * field stays as it was, because only onTimeSet writes to it.
      */
-    DatePickerDialog.OnDateSetListener DepartureDate = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker datePicker, int i, int j, int k) {
-            calendar.set(Calendar.YEAR, i);
-            calendar.set(Calendar.MONTH, j);
-            calendar.set(Calendar.DAY_OF_MONTH, k);
+        public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, month);
+            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
             SimpleDateFormat formatData = new SimpleDateFormat("dd/MM/yy", Locale.US);
             DateTime = formatData.format(calendar.getTime());
 
-            SimpleDateFormat formatData1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            DateTime1 = formatData1.format(calendar.getTime());
+            SimpleDateFormat tagDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            DateTimeTag = tagDateFormat.format(calendar.getTime());
 
-            TimePickerDialog timePickerDialog_DepartureTime = new TimePickerDialog(NewTicketBooking.this, timePickerDialog, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
-            timePickerDialog_DepartureTime.show();
+            TimePickerDialog timePickerDialog = new TimePickerDialog(NewTicketBooking.this, timeSetListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
+            timePickerDialog.show();
 
         }
     };
@@ -296,18 +296,18 @@ public class NewTicketBooking extends AppCompatActivity {
      * points at. The text gets the display form and the tag gets the form sent to the server: day
      * 5, month index 2, 14:30 gives text "05/03/yy 14:30" and tag "yyyy-03-05 14:30".
      */
-    TimePickerDialog.OnTimeSetListener timePickerDialog = new TimePickerDialog.OnTimeSetListener() {
+    TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
-        public void onTimeSet(TimePicker timePicker, int i, int j) {
-            calendar.set(Calendar.HOUR_OF_DAY, i);
-            calendar.set(Calendar.MINUTE, j);
+        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+            calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            calendar.set(Calendar.MINUTE, minute);
             SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.US);
             DateTime = DateTime + " " + format.format(calendar.getTime());
-            DateTime1 = DateTime1 + " " + format.format(calendar.getTime());
+            DateTimeTag = DateTimeTag + " " + format.format(calendar.getTime());
             // Text and tag are always set together here, so a non-empty date field always has a
             // tag. The check-out picker and the request builder rely on this.
             current_date_time.setText(DateTime);
-            current_date_time.setTag(DateTime1);
+            current_date_time.setTag(DateTimeTag);
         }
     };
 
