@@ -77,7 +77,7 @@ public class ApprovalRequest extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             JSONObject jsonObject = new JSONObject();
             try {
                 // This runs on the background thread, so the fragment must still be attached;
@@ -174,16 +174,16 @@ public class ApprovalRequest extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             JSONObject jsonObject = new JSONObject();
             try {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
                 jsonObject.put("token_id", "" + sharedPreferences.getString(Constants.TOKEN_ID, ""));
                 jsonObject.put("emp_id", "" + sharedPreferences.getString(Constants.EMP_ID, ""));
                 jsonObject.put("device_info", "" + sharedPreferences.getString(Constants.DEVICE_INFO_DEVICE, ""));
-                jsonObject.put("request_id", arg0[0]);
-                jsonObject.put("approve_status", arg0[1]);
-                jsonObject.put("remarks", arg0[2]);
+                jsonObject.put("request_id", params[0]);
+                jsonObject.put("approve_status", params[1]);
+                jsonObject.put("remarks", params[2]);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -89,21 +89,21 @@ public class MyRequisitionLocal extends Fragment {
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                Log.v("result222", i + " " + i1 + " " + i2 + " " + PageNo);
+                Log.v("result222", firstVisibleItem + " " + visibleItemCount + " " + totalItemCount + " " + PageNo);
 
                 // load the next page once the last row is visible
-                if ((i + i1) == i2) {
+                if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
                     // A zero total occurs before any data has arrived. Skipping it keeps the
                     // initial layout pass from starting a second request alongside the first-page
                     // fetch.
-                    if (i2 != 0) {
+                    if (totalItemCount != 0) {
                         if (!FLAG_LOADING) {
                             FLAG_LOADING = true;
                             PageNo++;

@@ -38,7 +38,7 @@ public class SqliteDBAutoCheckIn extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops the table, and every stored row is lost.
         db.execSQL("DROP TABLE IF EXISTS autocheckInTable");
         onCreate(db);

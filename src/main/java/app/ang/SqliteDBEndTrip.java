@@ -28,7 +28,7 @@ public class SqliteDBEndTrip extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // A version change drops the table and all its rows.
         db.execSQL("DROP TABLE IF EXISTS endtable");
         onCreate(db);

@@ -40,7 +40,7 @@ public class SqliteDBcheckIn extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // A version change drops the table and every stored row.
         db.execSQL("DROP TABLE IF EXISTS checkInTable");
         onCreate(db);

@@ -56,7 +56,7 @@ public class TravelDetails extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... nm) {
+        protected String doInBackground(String... params) {
             String ret = "error";
             JSONObject obj = new JSONObject();
             try {

@@ -135,7 +135,7 @@ public class TravelPolicy extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... nm) {
+        protected String doInBackground(String... params) {
             String ret = "error";
             JSONObject obj = new JSONObject();
             try {

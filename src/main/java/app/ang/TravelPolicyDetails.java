@@ -35,7 +35,7 @@ public class TravelPolicyDetails extends AppCompatActivity {
         ((TextView)findViewById(R.id.textView)).setText("Subject : " + item.getPolicy_subject());
         ((TextView)findViewById(R.id.textView2)).setText("Effective from " + item.getEffective_date());
 
-        // The policy id is the task's only parameter and arrives as nm[0].
+        // The policy id is the task's only parameter and arrives as params[0].
         new GetTravelPolicyDetailsTask().execute(item.getPolicy_id());
     }
 
@@ -61,7 +61,7 @@ public class TravelPolicyDetails extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... nm) {
+        protected String doInBackground(String... params) {
             String ret = "error";
             JSONObject obj = new JSONObject();
             try {
@@ -69,8 +69,8 @@ public class TravelPolicyDetails extends AppCompatActivity {
                 obj.put("token_id", "" + p1.getString(Constants.TOKEN_ID, ""));
                 obj.put("emp_id", "" + p1.getString(Constants.EMP_ID, ""));
                 obj.put("device_info", "" + p1.getString(Constants.DEVICE_INFO_DEVICE, ""));
-                // If nm[0] is null, JSONObject.put removes the key, so no policy_id is sent.
-                obj.put("policy_id", nm[0]);
+                // If params[0] is null, JSONObject.put removes the key, so no policy_id is sent.
+                obj.put("policy_id", params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -44,7 +44,7 @@ public class Web_Help extends AppCompatActivity {
         });
     }
 
-    private void startWebView(WebView webview, String str) {
+    private void startWebView(WebView webview, String url) {
         // isRedirected is cleared when a page starts and set when it finishes or a link is
         // followed. As a result, the loading dialog is created only while a page is loading, and
         // at most once per load.
@@ -103,6 +103,6 @@ public class Web_Help extends AppCompatActivity {
         // JavaScript is enabled before loadUrl so that the first page already runs with it.
         webview.getSettings().setJavaScriptEnabled(true);
         // Load the url
-        webview.loadUrl(str);
+        webview.loadUrl(url);
     }
 }
