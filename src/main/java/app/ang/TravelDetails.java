@@ -60,11 +60,11 @@ public class TravelDetails extends AppCompatActivity {
             String ret = "error";
             JSONObject obj = new JSONObject();
             try {
-                SharedPreferences p1 = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
                 // A missing preference is sent as an empty string, not left out.
-                obj.put("token_id", "" + p1.getString(Constants.TOKEN_ID, ""));
-                obj.put("emp_id",   "" + p1.getString(Constants.EMP_ID, ""));
-                obj.put("device_info", "" + p1.getString(Constants.DEVICE_INFO_DEVICE, ""));
+                obj.put("token_id", "" + pref.getString(Constants.TOKEN_ID, ""));
+                obj.put("emp_id",   "" + pref.getString(Constants.EMP_ID, ""));
+                obj.put("device_info", "" + pref.getString(Constants.DEVICE_INFO_DEVICE, ""));
                 // A missing "id" extra is sent as the text "null", because "" + null gives "null".
                 obj.put("request_id", "" + getIntent().getStringExtra("id"));
             } catch (JSONException e) {
@@ -80,8 +80,8 @@ public class TravelDetails extends AppCompatActivity {
                 url = Constants.BASEURL + "local_requisition_details";
 
             String data = "" + obj.toString();
-            HttpManager jParser = new HttpManager();
-            ret = jParser.makeHttpRequest(url, data, getApplicationContext());
+            HttpManager httpManager = new HttpManager();
+            ret = httpManager.makeHttpRequest(url, data, getApplicationContext());
             return ret;
 
         }

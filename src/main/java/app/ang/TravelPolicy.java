@@ -139,18 +139,18 @@ public class TravelPolicy extends AppCompatActivity {
             String ret = "error";
             JSONObject obj = new JSONObject();
             try {
-                SharedPreferences p1 = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
+                SharedPreferences pref = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
                 // Missing preferences are sent as empty strings.
-                obj.put("token_id", "" + p1.getString(Constants.TOKEN_ID, ""));
-                obj.put("emp_id", "" + p1.getString(Constants.EMP_ID, ""));
-                obj.put("device_info", "" + p1.getString(Constants.DEVICE_INFO_DEVICE, ""));
+                obj.put("token_id", "" + pref.getString(Constants.TOKEN_ID, ""));
+                obj.put("emp_id", "" + pref.getString(Constants.EMP_ID, ""));
+                obj.put("device_info", "" + pref.getString(Constants.DEVICE_INFO_DEVICE, ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             String url = Constants.BASEURL + "travel_policy_list";
             String data = "" + obj.toString();
-            HttpManager jParser = new HttpManager();
-            ret = jParser.makeHttpRequest(url, data, getApplicationContext());
+            HttpManager httpManager = new HttpManager();
+            ret = httpManager.makeHttpRequest(url, data, getApplicationContext());
             return ret;
 
         }
@@ -170,22 +170,22 @@ public class TravelPolicy extends AppCompatActivity {
 
                 // A body that is not a JSON object throws here. The exception is only logged, so
                 // the screen stays empty.
-                JSONObject o1 = new JSONObject(result);
+                JSONObject jsonObject = new JSONObject(result);
 
                 // success must be a number. A value of 1 means a list follows, and any other value
                 // shows the server's message in the no-data panel.
-                if(o1.getInt("success") == 1)
+                if(jsonObject.getInt("success") == 1)
                 {
-                    JSONArray a1 = o1.getJSONArray("policy_list");
+                    JSONArray jsonArray = jsonObject.getJSONArray("policy_list");
                     // One entry missing a field throws out of the loop, so setAdapter is skipped
                     // and nothing is shown.
-                    for (int i = 0; i< a1.length(); i++)
+                    for (int i = 0; i< jsonArray.length(); i++)
                     {
-                        JSONObject o2 = a1.getJSONObject(i);
+                        JSONObject policy = jsonArray.getJSONObject(i);
                         TravelPolicyModel model = new TravelPolicyModel();
-                        model.setPolicy_id(o2.getString("policy_id"));
-                        model.setPolicy_subject(o2.getString("policy_subject"));
-                        model.setEffective_date(o2.getString("effective_date"));
+                        model.setPolicy_id(policy.getString("policy_id"));
+                        model.setPolicy_subject(policy.getString("policy_subject"));
+                        model.setEffective_date(policy.getString("effective_date"));
                         // Rows are appended, never cleared, so this task is meant to run once per
                         // activity.
                         list.add(model);
@@ -196,7 +196,7 @@ public class TravelPolicy extends AppCompatActivity {
                 {
                     listView.setVisibility(View.GONE);
                     inc_layout_no_data.setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.data_not_found_msg)).setText(o1.getString("message"));
+                    ((TextView) findViewById(R.id.data_not_found_msg)).setText(jsonObject.getString("message"));
                 }
 
 

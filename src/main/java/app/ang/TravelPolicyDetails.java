@@ -65,10 +65,10 @@ public class TravelPolicyDetails extends AppCompatActivity {
             String ret = "error";
             JSONObject obj = new JSONObject();
             try {
-                SharedPreferences p1 = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
-                obj.put("token_id", "" + p1.getString(Constants.TOKEN_ID, ""));
-                obj.put("emp_id", "" + p1.getString(Constants.EMP_ID, ""));
-                obj.put("device_info", "" + p1.getString(Constants.DEVICE_INFO_DEVICE, ""));
+                SharedPreferences pref = getSharedPreferences(Constants.PREF, MODE_PRIVATE);
+                obj.put("token_id", "" + pref.getString(Constants.TOKEN_ID, ""));
+                obj.put("emp_id", "" + pref.getString(Constants.EMP_ID, ""));
+                obj.put("device_info", "" + pref.getString(Constants.DEVICE_INFO_DEVICE, ""));
                 // If params[0] is null, JSONObject.put removes the key, so no policy_id is sent.
                 obj.put("policy_id", params[0]);
             } catch (JSONException e) {
@@ -76,8 +76,8 @@ public class TravelPolicyDetails extends AppCompatActivity {
             }
             String url = Constants.BASEURL + "travel_policy_details";
             String data = "" + obj.toString();
-            HttpManager jParser = new HttpManager();
-            ret = jParser.makeHttpRequest(url, data, getApplicationContext());
+            HttpManager httpManager = new HttpManager();
+            ret = httpManager.makeHttpRequest(url, data, getApplicationContext());
             return ret;
 
         }
@@ -89,21 +89,21 @@ public class TravelPolicyDetails extends AppCompatActivity {
             pdlg.dismiss();
             try {
 
-                JSONObject o1 = new JSONObject(result);
+                JSONObject jsonObject = new JSONObject(result);
 
-                if(o1.getInt("success") == 1)
+                if(jsonObject.getInt("success") == 1)
                 {
                     // policy_details must be an object with policy_text. Otherwise a JSONException
                     // leaves the description blank.
-                    JSONObject o2 = o1.getJSONObject("policy_details");
+                    JSONObject details = jsonObject.getJSONObject("policy_details");
 
-                    ((TextView)findViewById(R.id.description)).setText(o2.getString("policy_text"));
+                    ((TextView)findViewById(R.id.description)).setText(details.getString("policy_text"));
                 }
                 else {
 
                     // A failed lookup shows the server's message as a short toast and leaves the
                     // description blank.
-                    Toast.makeText(getApplicationContext(), "" + o1.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "" + jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                 }
 
 
