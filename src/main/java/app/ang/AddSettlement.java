@@ -234,9 +234,9 @@ public class AddSettlement extends AppCompatActivity {
                     JSONObject obj = new JSONObject(response);
                     Log.v("RESP", response.toString());
                     if (obj.getInt("success") == 1) {
-                        JSONArray cast = obj.getJSONArray("list");
-                        for (int i = 0; i < cast.length(); i++) {
-                            String name = cast.getString(i);
+                        JSONArray types = obj.getJSONArray("list");
+                        for (int i = 0; i < types.length(); i++) {
+                            String name = types.getString(i);
                             ExpenceType.add(name);
                         }
                     }

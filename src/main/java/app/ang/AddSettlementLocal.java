@@ -176,9 +176,9 @@ public class AddSettlementLocal extends AppCompatActivity {
                     // Entries are appended without clearing, so reloading would repeat them. The
                     // adapter is bound even when success is not 1.
                     if (obj.getInt("success") == 1) {
-                        JSONArray cast = obj.getJSONArray("list");
-                        for (int i = 0; i < cast.length(); i++) {
-                            String name = cast.getString(i);
+                        JSONArray types = obj.getJSONArray("list");
+                        for (int i = 0; i < types.length(); i++) {
+                            String name = types.getString(i);
                             ExpenceType.add(name);
                         }
                     }
