@@ -360,32 +360,32 @@ public class HelpDesk extends AppCompatActivity {
         @Override
         protected MyData doInBackground(Void... voids) {
             database = Db.getAppDatabase(contextRef.get());
-            int aa = database.userDao().emptyCk();
-            if (aa > 0) {
+            int emptycheck = database.userDao().emptyCk();
+            if (emptycheck > 0) {
                 flag1 = true;
             }
             MyData myDataModel = database.userDao().getUser(userId);
-            List<MyData> listToken = database.userDao().getAllUsers();
+            List<MyData> users = database.userDao().getAllUsers();
             // jsonArray is an activity field read by SendNetworkActiveDaoData. It is replaced
             // here, and the upload task starts only from onPostExecute, so it always sees the
             // finished array.
             jsonArray = new JSONArray();
             getSharedPreferences(Constants.PREF, MODE_PRIVATE);
-            for (int i = 0; i < listToken.size(); i++) {
-                String conv_mode = listToken.get(i).getConv_mode();
-                String purpose = listToken.get(i).getPurpose();
-                String start_time = listToken.get(i).getStart_time();
-                String start_lat = listToken.get(i).getStart_lat();
-                String start_lng = listToken.get(i).getStart_lng();
-                String trip_status = listToken.get(i).getTrip_status();
-                String end_time = listToken.get(i).getEnd_time();
-                String end_lat = listToken.get(i).getEnd_lat();
-                String end_lng = listToken.get(i).getEnd_lng();
-                String cust_travel = listToken.get(i).getCust_travel();
-                String cust_remarks = listToken.get(i).getCust_remarks();
-                String arial_dist = listToken.get(i).getArial_dist();
-                String emp_id = listToken.get(i).getEmp_id();
-                int unId = listToken.get(i).getId();
+            for (int i = 0; i < users.size(); i++) {
+                String conv_mode = users.get(i).getConv_mode();
+                String purpose = users.get(i).getPurpose();
+                String start_time = users.get(i).getStart_time();
+                String start_lat = users.get(i).getStart_lat();
+                String start_lng = users.get(i).getStart_lng();
+                String trip_status = users.get(i).getTrip_status();
+                String end_time = users.get(i).getEnd_time();
+                String end_lat = users.get(i).getEnd_lat();
+                String end_lng = users.get(i).getEnd_lng();
+                String cust_travel = users.get(i).getCust_travel();
+                String cust_remarks = users.get(i).getCust_remarks();
+                String arial_dist = users.get(i).getArial_dist();
+                String emp_id = users.get(i).getEmp_id();
+                int unId = users.get(i).getId();
 
                 // ye data upload krna h
 
