@@ -47,9 +47,9 @@ public class LeaveRequest extends AppCompatActivity {
     EditText edtInput;
     EditText From_date, To_date;
     TextView submit;
-    Calendar myCalendar = Calendar.getInstance();
+    Calendar myCalendarTo = Calendar.getInstance();
     Calendar myCalendarFrom = Calendar.getInstance();
-    ArrayList<String> ExpenceType;
+    ArrayList<String> LeaveTypes;
 
 
     @Override
@@ -71,7 +71,7 @@ public class LeaveRequest extends AppCompatActivity {
         submit = findViewById(R.id.submit);
 
         SnacBarConnection snacBarConnection = new SnacBarConnection(getApplicationContext(), findViewById(android.R.id.content));
-        ExpenceType = new ArrayList<>();
+        LeaveTypes = new ArrayList<>();
         loadSpinnerData(Constants.BASEURL + "leave_types");
 
         findViewById(R.id.history).setOnClickListener(new View.OnClickListener() {
@@ -102,9 +102,9 @@ public class LeaveRequest extends AppCompatActivity {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                myCalendar.set(Calendar.YEAR, year);
-                myCalendar.set(Calendar.MONTH, monthOfYear);
-                myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                myCalendarTo.set(Calendar.YEAR, year);
+                myCalendarTo.set(Calendar.MONTH, monthOfYear);
+                myCalendarTo.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 updateLabel_To();
             }
 
@@ -128,8 +128,8 @@ public class LeaveRequest extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                DatePickerDialog datePickerDialog = new DatePickerDialog(LeaveRequest.this, dateto, myCalendar.get(Calendar.YEAR), myCalendar
-                        .get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
+                DatePickerDialog datePickerDialog = new DatePickerDialog(LeaveRequest.this, dateto, myCalendarTo.get(Calendar.YEAR), myCalendarTo
+                        .get(Calendar.MONTH), myCalendarTo.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
                 datePickerDialog.show();
             }
@@ -168,7 +168,7 @@ public class LeaveRequest extends AppCompatActivity {
         // should stay in step.
         String myFormat = "dd/MM/yy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        To_date.setText(sdf.format(myCalendar.getTime()));
+        To_date.setText(sdf.format(myCalendarTo.getTime()));
     }
 
     /**
@@ -181,7 +181,7 @@ public class LeaveRequest extends AppCompatActivity {
         } else if (To_date.getText().toString().equals("")) {
             Toast.makeText(getApplicationContext(), "Please select To Date", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (myCalendar.before(myCalendarFrom) && !To_date.getText().toString().equals(From_date.getText().toString())) {
+        } else if (myCalendarTo.before(myCalendarFrom) && !To_date.getText().toString().equals(From_date.getText().toString())) {
             Toast.makeText(getApplicationContext(), "To Date cannot be before From Date", Toast.LENGTH_SHORT).show();
             return false;
         } else if (spinner.getSelectedItemPosition() <= 0) {
@@ -224,8 +224,8 @@ public class LeaveRequest extends AppCompatActivity {
     }
 
     private void loadSpinnerData(String url) {
-        RequestQueue stringRequest = null;
-        stringRequest = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = null;
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -235,18 +235,18 @@ public class LeaveRequest extends AppCompatActivity {
                             JSONObject obj = new JSONObject(response);
                             Log.v("RESP", response.toString());
                             if (obj.getInt("success") == 1) {
-                                JSONArray ar = obj.getJSONArray("list");
-                                // Entries are appended to ExpenceType without clearing it first.
+                                JSONArray types = obj.getJSONArray("list");
+                                // Entries are appended to LeaveTypes without clearing it first.
                                 // This relies on the list being loaded only once, from onCreate.
-                                for (int i = 0; i < ar.length(); i++) {
-                                    String branch = ar.getString(i);
-                                    ExpenceType.add(branch);
+                                for (int i = 0; i < types.length(); i++) {
+                                    String type = types.getString(i);
+                                    LeaveTypes.add(type);
                                 }
 
                             }
                             // The adapter is set even when success is not 1, so the spinner can
                             // show an empty list.
-                            spinner.setAdapter(new ArrayAdapter<>(LeaveRequest.this, android.R.layout.simple_spinner_dropdown_item, ExpenceType));
+                            spinner.setAdapter(new ArrayAdapter<>(LeaveRequest.this, android.R.layout.simple_spinner_dropdown_item, LeaveTypes));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -276,7 +276,7 @@ public class LeaveRequest extends AppCompatActivity {
         };
         // Each attempt waits up to 30 seconds, with Volley's default retry count and backoff.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringRequest.add(request);
+        requestQueue.add(request);
     }
 
     /**
