@@ -236,7 +236,7 @@ public class LocalTravel extends AppCompatActivity {
     /**
      * Records a trip locally, with start time and coordinates, for the logged-in employee.
      */
-    public void InsertInDb(String conveyance_mode, String purpose, String lat, String ongi) {
+    public void InsertInDb(String conveyance_mode, String purpose, String lat, String lng) {
 
         // Get Current Date Time start
         DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -245,14 +245,14 @@ public class LocalTravel extends AppCompatActivity {
         System.out.println(df.format(today));
         starttime = df.format(today);
         Lat1 = lat;
-        Lng1 = ongi;
+        Lng1 = lng;
 
         MyData user = new MyData();
         user.setConv_mode(conveyance_mode);
         user.setPurpose(purpose);
         user.setStart_time(starttime);
         user.setStart_lat(lat);
-        user.setStart_lng(ongi);
+        user.setStart_lng(lng);
         // A new row has status "0" and holds "N/A" in every end, customer and distance field.
         user.setTrip_status("0");
         user.setEnd_time("N/A");
