@@ -135,10 +135,10 @@ public class LocalTrip extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
 
-                            final EditText Et_Kw_Travelled = mView.findViewById(R.id.km_travelled);
+                            final EditText Et_Km_Travelled = mView.findViewById(R.id.km_travelled);
                             final EditText Et_Remark = mView.findViewById(R.id.editText);
                             final String Remark_S = Et_Remark.getText().toString();
-                            final String Kw_ENtered = Et_Kw_Travelled.getText().toString();
+                            final String Km_Entered = Et_Km_Travelled.getText().toString();
                             // Static, so the value is shared by every LocalTrip instance and stays
                             // set after this activity finishes.
                             flag = true;
@@ -162,7 +162,7 @@ public class LocalTrip extends AppCompatActivity {
                                 public void onSuccess(Location location) {
                                     // GPS location can be null if GPS is switched off
                                     if (location != null) {
-                                        UpdateData(TripId, "" + location.getLatitude(), "" + location.getLongitude(), DateTIme(), Kw_ENtered, Remark_S);
+                                        UpdateData(TripId, "" + location.getLatitude(), "" + location.getLongitude(), DateTIme(), Km_Entered, Remark_S);
                                     } else {
                                         Toast.makeText(getApplicationContext(), "Please Check GPS!", Toast.LENGTH_LONG).show();
                                     }
@@ -192,7 +192,7 @@ public class LocalTrip extends AppCompatActivity {
      * Marks the current trip row as ended (trip_status "1") and fills in end time, end point,
      * distance and remarks. The Room work runs in UpdateUser, off the main thread.
      */
-    public void UpdateData( String TripId, String lat, String lon, String DateTIme, String Kw_ENtered, String Remark_S)
+    public void UpdateData( String TripId, String lat, String lon, String DateTIme, String Km_Entered, String Remark_S)
     {
         DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date date = new Date();
@@ -207,7 +207,7 @@ public class LocalTrip extends AppCompatActivity {
         users.setEnd_time(CurrentDateTime);
         users.setEnd_lat(lat);
         users.setEnd_lng(lon);
-        users.setCust_travel(Kw_ENtered);
+        users.setCust_travel(Km_Entered);
         users.setCust_remarks(Remark_S);
         users.setArial_dist(SendLocationTimer.result);
         users.setEmp_id(spd.getString(Constants.EMP_ID, ""));
@@ -237,9 +237,9 @@ public class LocalTrip extends AppCompatActivity {
             final Cursor res = sqliteendtrip.getAllData();
             while (res.moveToNext())
             {
-                StopTripTask stopTrKp = new StopTripTask();
-                stopTrKp.rowId = res.getInt(res.getColumnIndex("id"));
-                stopTrKp.execute(res.getString(res.getColumnIndex("trip_id")), "" + res.getString(res.getColumnIndex("loc_lat")), "" + res.getString(res.getColumnIndex("loc_lng")), res.getString(res.getColumnIndex("dt")), res.getString(res.getColumnIndex("km")), res.getString(res.getColumnIndex("remark")));
+                StopTripTask stopTripTask = new StopTripTask();
+                stopTripTask.rowId = res.getInt(res.getColumnIndex("id"));
+                stopTripTask.execute(res.getString(res.getColumnIndex("trip_id")), "" + res.getString(res.getColumnIndex("loc_lat")), "" + res.getString(res.getColumnIndex("loc_lng")), res.getString(res.getColumnIndex("dt")), res.getString(res.getColumnIndex("km")), res.getString(res.getColumnIndex("remark")));
                 // The ENDTRIP flag is reset to 0 once for every row processed.
                 SharedPreferences.Editor editor = getSharedPreferences("ENDTRIP", Context.MODE_PRIVATE).edit();
                 editor.putInt("flag", 0);
@@ -264,9 +264,9 @@ public class LocalTrip extends AppCompatActivity {
             String lat = sharedPreferences.getString("lat","");
             String lon = sharedPreferences.getString("lon","");
             String dt = sharedPreferences.getString("dt","");
-            String Kw_ENtered = sharedPreferences.getString("Kw_ENtered","");
+            String Km_Entered = sharedPreferences.getString("Kw_ENtered","");
             String Remark_S = sharedPreferences.getString("Remark_S","");
-            new StopTripTaskLocal().execute(TripId, lat, lon, dt, Kw_ENtered, Remark_S);
+            new StopTripTaskLocal().execute(TripId, lat, lon, dt, Km_Entered, Remark_S);
         }
         else{
             Log.v("rrrr", "4");
@@ -570,26 +570,26 @@ public class LocalTrip extends AppCompatActivity {
                 flag = true;
             }
             MyData user = ud.userDao().getUser(id);
-            List<MyData> mstMhe = ud.userDao().getAllUsers();
+            List<MyData> users = ud.userDao().getAllUsers();
             // Replaces the shared field on each run, so the upload sends a snapshot of the table
             // taken here.
             jsonArray = new JSONArray();
             SharedPreferences tokenDetails = getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE);
-            for (int i = 0; i < mstMhe.size(); i++) {
-                String conv_mode = mstMhe.get(i).getConv_mode();
-                String purpose = mstMhe.get(i).getPurpose();
-                String start_time = mstMhe.get(i).getStart_time();
-                String start_lat = mstMhe.get(i).getStart_lat();
-                String start_lng = mstMhe.get(i).getStart_lng();
-                String trip_status = mstMhe.get(i).getTrip_status();
-                String end_time = mstMhe.get(i).getEnd_time();
-                String end_lat = mstMhe.get(i).getEnd_lat();
-                String end_lng = mstMhe.get(i).getEnd_lng();
-                String cust_travel = mstMhe.get(i).getCust_travel();
-                String cust_remarks = mstMhe.get(i).getCust_remarks();
-                String arial_dist = mstMhe.get(i).getArial_dist();
-                String emp_id = mstMhe.get(i).getEmp_id();
-                int unique_id = mstMhe.get(i).getId();
+            for (int i = 0; i < users.size(); i++) {
+                String conv_mode = users.get(i).getConv_mode();
+                String purpose = users.get(i).getPurpose();
+                String start_time = users.get(i).getStart_time();
+                String start_lat = users.get(i).getStart_lat();
+                String start_lng = users.get(i).getStart_lng();
+                String trip_status = users.get(i).getTrip_status();
+                String end_time = users.get(i).getEnd_time();
+                String end_lat = users.get(i).getEnd_lat();
+                String end_lng = users.get(i).getEnd_lng();
+                String cust_travel = users.get(i).getCust_travel();
+                String cust_remarks = users.get(i).getCust_remarks();
+                String arial_dist = users.get(i).getArial_dist();
+                String emp_id = users.get(i).getEmp_id();
+                int unique_id = users.get(i).getId();
 
                 JSONObject mObj = new JSONObject();
                 try {
