@@ -125,32 +125,32 @@ public class MessageHelpDesk extends AppCompatActivity {
         super.onResume();
         // This flag keeps the polling chain alive. onPause clears it and drops the scheduled run,
         // so only one chain polls.
-        OnResume=true;
+        resumed=true;
         timerTask();
     }
     @Override
     protected void onPause() {
         super.onPause();
-        OnResume=false;
-        h1.removeCallbacksAndMessages(null);
+        resumed=false;
+        handler.removeCallbacksAndMessages(null);
     }
     @Override
     public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
-    private boolean OnResume=false;
+    private boolean resumed=false;
     // The Handler is created on the main thread, so each run may start an AsyncTask.
-    final Handler h1 = new Handler();
+    final Handler handler = new Handler();
     // Polls for unread messages every 5 seconds while the activity is resumed
     private void timerTask() {
         // Each onResume starts a new chain.
         final int delay = 5000;
-        h1.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
-                if (OnResume) {
+                if (resumed) {
                 // Rescheduled first, so the chain goes on while the activity is resumed.
-                h1.postDelayed(this, delay);
+                handler.postDelayed(this, delay);
                 try {
                     // Reads the cursor from the last list entry before each poll, so sent and
                     // received messages both move it forward. With an empty list this throws, and
