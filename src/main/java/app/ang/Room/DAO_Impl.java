@@ -227,7 +227,7 @@ public final class DAO_Impl implements DAO {
   }
 
   @Override
-  public Long insert(final MyData venue) {
+  public Long insert(final MyData data) {
     // This check comes before any statement is touched, so a call from the wrong context fails
     // without leaving a statement acquired or a transaction open.
     __db.assertNotSuspendingTransaction();
@@ -235,7 +235,7 @@ public final class DAO_Impl implements DAO {
     // A failure inside the adapter skips setTransactionSuccessful, so endTransaction rolls the
     // insert back and the exception reaches the caller instead of a result.
     try {
-      final Long _result = __insertionAdapterOfMyData.insertAndReturnId(venue);
+      final Long _result = __insertionAdapterOfMyData.insertAndReturnId(data);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -244,13 +244,13 @@ public final class DAO_Impl implements DAO {
   }
 
   @Override
-  public void delete(final MyData venue) {
+  public void delete(final MyData data) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // The row is matched only on the id of the given object; the other fields play no part in
       // choosing it.
-      __deletionAdapterOfMyData.handle(venue);
+      __deletionAdapterOfMyData.handle(data);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -258,13 +258,13 @@ public final class DAO_Impl implements DAO {
   }
 
   @Override
-  public void update(final MyData venue) {
+  public void update(final MyData data) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // All fourteen columns are written from the object, so any field left null on it is stored
       // as NULL.
-      __updateAdapterOfMyData.handle(venue);
+      __updateAdapterOfMyData.handle(data);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
