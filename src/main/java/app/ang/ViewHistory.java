@@ -108,10 +108,10 @@ public class ViewHistory extends AppCompatActivity {
             }
 
             String url = Constants.BASEURL + "load_leave_requests";
-            String token = "" + obj.toString();
+            String data = "" + obj.toString();
 
             HttpManager manager = new HttpManager();
-            return manager.makeHttpRequest(url, token, getApplicationContext());
+            return manager.makeHttpRequest(url, data, getApplicationContext());
         }
 
         @Override
