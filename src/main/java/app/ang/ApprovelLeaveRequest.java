@@ -132,9 +132,7 @@ public class ApprovelLeaveRequest extends Fragment {
                     for (int lp = 0; lp < jsonArray.length(); lp++) {
                         JSONObject jsonObjectTemp = jsonArray.getJSONObject(lp);
                         ApprovalRequestModelLeave model = new ApprovalRequestModelLeave();
-                        // The model's EmpId field holds the leave_id here. getEmpId() is later
-                        // sent as "leave_id" in the update.
-                        model.setEmpId(jsonObjectTemp.getString("leave_id"));
+                        model.setLeaveId(jsonObjectTemp.getString("leave_id"));
                         model.setEmpName(jsonObjectTemp.getString("emp_name"));
                         model.setLeaveType(jsonObjectTemp.getString("leave_type"));
                         model.setLeaveFrom(jsonObjectTemp.getString("leave_from"));
@@ -242,7 +240,7 @@ public class ApprovelLeaveRequest extends Fragment {
             TextView remark = (TextView) view.findViewById(R.id.remark);
 
             ApprovalRequestModelLeave model = list.get(i);
-            leave_id.setText("Leave ID: " + model.getEmpId());
+            leave_id.setText("Leave ID: " + model.getLeaveId());
             name.setText("Name: " + model.getEmpName());
             leave_type.setText("Leave Type: " + model.getLeaveType());
             // Only the start date is shown, since the model holds no end date.
@@ -268,7 +266,7 @@ public class ApprovelLeaveRequest extends Fragment {
                             } else {
                                 alertDialog.cancel();
                                 // Status words here are capitalized, "Reject" and "Approve".
-                                new UpdateStatusTask().execute(model.getEmpId(), "Reject", str_remark);
+                                new UpdateStatusTask().execute(model.getLeaveId(), "Reject", str_remark);
                             }
                         }
                     });
@@ -301,7 +299,7 @@ public class ApprovelLeaveRequest extends Fragment {
                                 // The popup closes before the request starts, so a second tap
                                 // cannot resend it from this dialog.
                                 alertDialog.cancel();
-                                new UpdateStatusTask().execute(model.getEmpId(), "Approve", str_remark);
+                                new UpdateStatusTask().execute(model.getLeaveId(), "Approve", str_remark);
                             }
                         }
                     });

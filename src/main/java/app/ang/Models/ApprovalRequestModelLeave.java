@@ -1,19 +1,19 @@
 package app.ang.Models;
 
 /**
- * One leave request waiting for the approver. empId holds the request's leave_id, which the
- * approve and reject calls send back.
+ * One leave request waiting for the approver. Its leaveId is what the approve and reject calls
+ * send back.
  */
 public class ApprovalRequestModelLeave {
 
-    String empId, empName, leaveType, leaveFrom, entryDate, leaveRemarks;
+    String leaveId, empName, leaveType, leaveFrom, entryDate, leaveRemarks;
 
-    public String getEmpId() {
-        return empId;
+    public String getLeaveId() {
+        return leaveId;
     }
 
-    public void setEmpId(String empId) {
-        this.empId = empId;
+    public void setLeaveId(String leaveId) {
+        this.leaveId = leaveId;
     }
 
     public String getEmpName() {
