@@ -232,7 +232,7 @@ public class AddSettlement extends AppCompatActivity {
 
                 try {
                     JSONObject obj = new JSONObject(response);
-                    Log.v("RESP", response.toString());
+                    Log.v("RESP", response);
                     if (obj.getInt("success") == 1) {
                         JSONArray types = obj.getJSONArray("list");
                         for (int i = 0; i < types.length(); i++) {

@@ -172,7 +172,7 @@ public class AddSettlementLocal extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
-                    Log.v("RESP", response.toString());
+                    Log.v("RESP", response);
                     // Entries are appended without clearing, so reloading would repeat them. The
                     // adapter is bound even when success is not 1.
                     if (obj.getInt("success") == 1) {

@@ -233,7 +233,7 @@ public class LeaveRequest extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             JSONObject obj = new JSONObject(response);
-                            Log.v("RESP", response.toString());
+                            Log.v("RESP", response);
                             if (obj.getInt("success") == 1) {
                                 JSONArray types = obj.getJSONArray("list");
                                 // Entries are appended to LeaveTypes without clearing it first.

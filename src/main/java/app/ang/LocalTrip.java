@@ -528,7 +528,7 @@ public class LocalTrip extends AppCompatActivity {
                                     // any others stay for a later upload.
                                     users.setId((Integer) jsonObj.getJSONArray("unique_id").get(i));
                                     ud.userDao().delete(users);
-                                    Log.v("dddd",String.valueOf(i+"s"));
+                                    Log.v("dddd", i + "s");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
